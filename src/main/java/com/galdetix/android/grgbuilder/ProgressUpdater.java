@@ -1,0 +1,20 @@
+package com.galdetix.android.grgbuilder;
+
+class ProgressUpdater implements Runnable {
+    final ProgressUpdateListener listener;
+    final int progress;
+
+    ProgressUpdater(ProgressUpdateListener l1, int progress) {
+        this.listener = l1;
+        this.progress = progress;
+    }
+
+    @Override
+    public void run() {
+        // The dialog can be dismissed before this posted update runs. In that case the update is
+        // dropped.
+        if (listener.dialog.isShowing()) {
+            listener.dialog.setProgress(listener.base + progress);
+        }
+    }
+}

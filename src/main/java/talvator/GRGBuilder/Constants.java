@@ -1,0 +1,7 @@
+package talvator.GRGBuilder;
+
+/**
+ * Final so it cannot be subclassed. It declares no members.
+ */
+public final class Constants {
+}

@@ -1,0 +1,7 @@
+package talvator.GRGBuilder;
+
+/**
+ * Declares no members; being final, it cannot be extended.
+ */
+public final class GeometryConstants {
+}
