@@ -6,6 +6,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.commons.io.filefilter.AbstractFileFilter;
+import org.apache.commons.io.filefilter.ConditionalFileFilter;
+import org.apache.commons.io.filefilter.IOFileFilter;
+
 /**
  * An {@link java.io.FileFilter FileFilter} providing conditional OR logic across a
  * list of file filters.

@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.Comparator;
 
+import org.apache.commons.io.IOCase;
+
 /**
  * Compare two files using the file name.
  */

@@ -78,17 +78,17 @@ public class GrgBuilderReceiver extends DropDownReceiver
             // the toast.
             if (!auto) {
                 Toast.makeText(mapView.getContext(), context
-                        .getString(R.string.item_cleanup_none),
+                        .getString(R.String.item_cleanup_none),
                         Toast.LENGTH_LONG).show();
             }
             return;
         }
 
         AlertDialog.Builder b = new AlertDialog.Builder(mapView.getContext());
-        b.setTitle(context.getString(R.string.item_cleanup));
+        b.setTitle(context.getString(R.String.item_cleanup));
         b.setMessage(String.format(LocaleUtil.getCurrent(), context
-                .getString(R.string.item_cleanup_msg), markerUids.size()));
-        b.setPositiveButton(context.getString(R.string.yes),
+                .getString(R.String.item_cleanup_msg), markerUids.size()));
+        b.setPositiveButton(context.getString(R.String.yes),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int w) {
@@ -103,7 +103,7 @@ public class GrgBuilderReceiver extends DropDownReceiver
                         items.clear();
                     }
                 });
-        b.setNegativeButton(context.getString(R.string.no), null);
+        b.setNegativeButton(context.getString(R.String.no), null);
         b.show();
     }
 

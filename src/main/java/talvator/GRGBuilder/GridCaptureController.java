@@ -158,11 +158,11 @@ public class GridCaptureController {
         imageCapture.a(cellSize);
         imageCapture.a(center, dims.x, dims.y);
 
-        // Convert to standard datum
+        // Convert to the alternate datum when that is the grid's datum
         if (GrgBuilderPrefs.getPref("com.galdetix.android.grgbuilder.gridDatum")
-                .equals(Datum.standard.getName())) {
+                .equals(Datum.ALTERNATE.getName())) {
             try {
-                new DatumConverter(mapView).convert(Datum.standard);
+                new DatumConverter(mapView).convert(Datum.ALTERNATE);
             } catch (IllegalArgumentException ex) {
                 Log.e("CapturePrefs", ex.toString());
             }
@@ -238,7 +238,7 @@ public class GridCaptureController {
         // The scale bar lengths are applied only when both are numbers.
         if (scale != null && !Double.isNaN(scale.minLength)
                 && !Double.isNaN(scale.maxLength))
-            capturePP.a(scale.minLength, scale.maxLength);
+            capturePP.a(scale.maxLength, scale.minLength);
     }
 
     /**
@@ -380,7 +380,7 @@ public class GridCaptureController {
             if (Double.isNaN(geoPoint.getLatitude())
                     || Double.isNaN(geoPoint.getLongitude())) {
                 Toast.makeText(this.appContext,
-                        this.pluginContext.getString(R.string.invalid_capture_area),
+                        this.pluginContext.getString(R.String.invalid_capture_area),
                         Toast.LENGTH_LONG).show();
                 return;
             }

@@ -24,7 +24,7 @@ public final class GridSettings extends SettingsSection
 
 	public GeoPoint center;			// Center point
 	public Point dimensions;		// Captured image dimensions in pixels
-	public double spacing;			// Grid square size/spacing
+	public double spacing = Double.NaN;	// Grid square size/spacing
 	public Integer color;			// Grid color
 	public LabelSettings labels;	// Label settings
 

@@ -1,6 +1,12 @@
 package talvator.GRGBuilder;
 
 import java.util.NoSuchElementException;
+import java.awt.Rectangle;
+import java.awt.Shape;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.PathIterator;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
 
 /**
  * Classe de base pour les formes de lignes 2D.

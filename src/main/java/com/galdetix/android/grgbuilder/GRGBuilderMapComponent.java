@@ -57,7 +57,7 @@ public class GRGBuilderMapComponent extends DropDownMapComponent {
     public void onCreate(Context context, Intent intent, MapView view) {
         super.onCreate(context, intent, view);
         // The theme is applied before any of the plugin's objects are built from this context.
-        context.setTheme(R.style.AppTheme);
+        context.setTheme(R.Style.AppTheme);
 
         // initialize our resources
         builderReceiver = new GrgBuilderReceiver(view, context);
@@ -87,6 +87,7 @@ public class GRGBuilderMapComponent extends DropDownMapComponent {
         AtakBroadcast.DocumentedIntentFilter docFilter = new AtakBroadcast.DocumentedIntentFilter(PERMISSIONS_ERROR_ACTION);
         AtakBroadcast.getInstance().b(permissionsReceiver, docFilter);
         Intent permissionsIntent = new Intent(context, GRGPermissionsActivity.class);
+        view.getContext().startActivity(permissionsIntent);
 
         // register our preference listener
         PreferenceChangeListener prefChange = new PreferenceChangeListener(context);
@@ -94,7 +95,7 @@ public class GRGBuilderMapComponent extends DropDownMapComponent {
                 "GRG Builder Preferences",
                 "Adjust the GRG Builder Preferences",
                 PREFERENCES_KEY,
-                context.getResources().getDrawable(R.drawable.ic_launcher_atak),
+                context.getResources().getDrawable(R.Drawable.ic_launcher_atak),
                 prefChange
          ));
     }

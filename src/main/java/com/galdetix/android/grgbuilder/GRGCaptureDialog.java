@@ -168,9 +168,9 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
             public void run() {
                 GRGCaptureDialog captureDialog = new GRGCaptureDialog(mapView,
                         context, capturePresenter);
-                capturePresenter.setCaptureDialog(captureDialog);
-                new GRGExportTask(mapView, context, capturePresenter.getExportOptions(),
-                        capturePresenter.getExportItems(),
+                capturePresenter.setListener(captureDialog);
+                new GRGExportTask(mapView, context, capturePresenter.getCaptureTarget(),
+                        capturePresenter.getCaptureParams(),
                         captureDialog).execute(
                                 new rp[] {});
             }
@@ -422,104 +422,11 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
                         context.getString(R.String.cancel), null)
                 .create();
         // The Save listener is attached in onShow, on the button itself. This way the dialog stays
-        // open when no output is chosen, instead of closing as a builder listener would.
-        dialog.setOnShowListener(
-                new DialogInterface.OnShowListener() {
-                    @Override
-                    public void onShow(DialogInterface di) {
-                        Button saveButton = dialog
-                                .getButton(DialogInterface.BUTTON_POSITIVE);
-                        saveButton.setOnClickListener(
-                                new View.OnClickListener() {
-
-                                    @Override
-                                    public void onClick(View v) {
-
-                                        // Update the preferences based on which options are selected.
-                                        com.galdetix.android.imagecapture.d
-                                                .b(
-                                                        "grg_builder_save_kmz",
-                                                        saveKmzCheck
-                                                                .isChecked());
-                                        com.galdetix.android.imagecapture.d
-                                                .b(
-                                                        "grg_builder_save_settings",
-                                                        saveSettingCheck
-                                                                .isChecked());
-                                        com.galdetix.android.imagecapture.d
-                                                .b(
-                                                        "grg_builder_flatten_map_items",
-                                                        flattenCheck
-                                                                .isChecked());
-                                        com.galdetix.android.imagecapture.d
-                                                .b(
-                                                        "grg_builder_save_jpeg",
-                                                        saveJpegCheck
-                                                                .isChecked());
-                                        // Multiple JPEGs need imagery, so the preference is forced
-                                        // off without it.
-                                        if (((boolean) GrgBuilderPrefs
-                                                .getPref("img_cap_imagery"))) {
-                                            com.galdetix.android.imagecapture.d
-                                                    .b(
-                                                            "grg_builder_multi_jpeg",
-                                                            multiJpegCheck
-                                                                    .isChecked());
-                                        } else {
-                                            com.galdetix.android.imagecapture.d
-                                                    .b(
-                                                            "grg_builder_multi_jpeg",
-                                                            false);
-                                        }
-                                        com.galdetix.android.imagecapture.d
-                                                .b(
-                                                        "grg_builder_save_pdf",
-                                                        savePdfCheck
-                                                                .isChecked());
-                                        com.galdetix.android.imagecapture.d
-                                                .b(
-                                                        "grg_builder_geospatial_option",
-                                                        geospatialCheck
-                                                                .isChecked());
-                                        com.galdetix.android.imagecapture.d.b(
-                                                "grg_builder_multi_pdf",
-                                                multiPdfCheck.isChecked());
-                                        com.galdetix.android.imagecapture.d
-                                                .b(
-                                                        "grg_builder_append_to_pdf_option",
-                                                        appendPdfCheck
-                                                                .isChecked());
-                                        com.galdetix.android.imagecapture.d.b(
-                                                "grg_builder_append_to_pdf_file_name",
-                                                appendFileName.getText()
-                                                        .toString());
-
-                                        // Checks the preferences just written: at least one of
-                                        // JPEG, KMZ or PDF must be on before the dialog closes.
-                                        if (!((boolean) GrgBuilderPrefs
-                                                .getPref("grg_builder_save_jpeg"))
-                                                && !((boolean) GrgBuilderPrefs
-                                                        .getPref(
-                                                                "grg_builder_save_kmz"))
-                                                && !((boolean) GrgBuilderPrefs
-                                                        .getPref(
-                                                                "grg_builder_save_pdf"))) {
-
-                                            Toast.makeText(a_3,
-                                                    "You must chose at least one save pdf option",
-                                                    Toast.LENGTH_LONG).show();
-                                        } else {
-                                            // Update the appearance
-                                            refreshInfoStyle();
-                                            m();
-                                            dialog.dismiss();
-
-                                        }
-
-                                    }
-                                });
-                    }
-                });
+        // open when no output is chosen or the append file is missing, instead of closing as a
+        // builder listener would.
+        dialog.setOnShowListener(new DialogShowListener(this, dialog, appendFileName,
+                appendPdfCheck, saveKmzCheck, savePdfCheck, saveJpegCheck, flattenCheck,
+                saveSettingCheck, geospatialCheck, multiJpegCheck, multiPdfCheck));
 
         dialog.show();
     }
@@ -625,9 +532,12 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
         }
 
         // Deleted only after the KMZ has been made from it. It stays when it is also the JPEG
-        // output.
-        if (!saveJpeg) {
+        // output. The JPEG made only for the PDF goes too.
+        if (!saveJpeg || !captureFile.equals(jpegFile)) {
             FileSystemUtils.delete(captureFile);
+        }
+        if (!saveJpeg) {
+            FileSystemUtils.delete(imageFile);
         }
         // A null title clears the grid item's title and makes it clickable again after saving.
         setGridTitle(null);
@@ -670,14 +580,6 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
         saveCaptureAndWait(captureKmz, captureFile,
                 GrgBuilderPrefs.getImageCompressFormat(), needsThread);
 
-        saveCaptureAndWait(captureJpeg, jpegFile, Bitmap.CompressFormat.JPEG,
-                false);
-
-        if (!captureFile.equals(imageFile)) {
-            saveCaptureAndWait(capture1, imageFile, Bitmap.CompressFormat.JPEG,
-                    true);
-        }
-
         String filePath = captureFile.getAbsolutePath();
         String basePath = filePath.substring(0, filePath.lastIndexOf("."));
         // Folder that holds the tiles: the JPEG path without its extension. For
@@ -693,6 +595,15 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
 
         if (saveKmz) {
             saveKmzAndImport(captureFile, basePath);
+        }
+
+        // The JPEG pass is written after the KMZ is made, since both may use the same path.
+        saveCaptureAndWait(captureJpeg, jpegFile, Bitmap.CompressFormat.JPEG,
+                false);
+
+        if (!captureFile.equals(imageFile)) {
+            saveCaptureAndWait(capture1, imageFile, Bitmap.CompressFormat.JPEG,
+                    true);
         }
 
         if (saveJpeg) {
@@ -774,7 +685,7 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
             List<File> files = new ArrayList<>();
             files.add(file);
             PdfResultReceiver prr = new PdfResultReceiver(mapView, context,
-                    files, file, capturePresenter.getPdfSettings());
+                    files, file, capturePresenter.getCornerPoints());
             prr.generatePdf(new PdfResultReceiver.PdfCallback() {
                 @Override
                 public void onPdfFinished(List<File> jpegFiles, File file) {
@@ -810,7 +721,7 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
                 String.format(LocaleUtil.getCurrent(),
                         context.getString(R.String.saving_file),
                         kmzFile.getName()));
-        capturePresenter.writeKmz(file, kmzFile);
+        capturePresenter.exportMarshal(file, kmzFile);
 
         if ((boolean) GrgBuilderPrefs.getPref("grg_builder_auto_import")
                 && kmzFile.exists()) {
@@ -857,8 +768,7 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
                         + ".jpg");
                 IOProviderFactory.createNewFile(tileFile);
                 saveBitmapToFile(tiles[y][x], tileFile, format);
-                notifyJpegSaved(jpegFile, baseName + "_" + x + "-" + y
-                        + ".jpg");
+                notifyJpegSaved(jpegFile, baseName + "_" + x + "-" + y);
                 // Files are returned row by row, and this list becomes the page order of a
                 // multi-page PDF.
                 jpegFiles.add(tileFile);
@@ -903,7 +813,7 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
         final Semaphore semaphore = new Semaphore(0);
         //Use the PDF Receiver to create the pdf file
         PdfResultReceiver prr = new PdfResultReceiver(mapView, context, files,
-                pdfFile, capturePresenter.getPdfSettings());
+                pdfFile, capturePresenter.getCornerPoints());
 
         prr.generatePdf(new PdfResultReceiver.PdfCallback() {
             public void onPdfFinished(List<File> jpegFiles, File pdfFile) {
@@ -1009,7 +919,7 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
                     renderBitmap.eraseColor(0);
 
                     Canvas c = new Canvas(renderBitmap);
-                    capturePresenter.setFlattenMapItems(
+                    capturePresenter.setIncludeUnfiltered(
                             createPdf || copyFlatten);
                     capturePresenter.a(c);
 
@@ -1036,16 +946,18 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
                             .copyCapture(capture, progressDialog);
                     captureJpeg = capturePresenter
                             .copyCapture(capture, progressDialog);
-                    if (captureKmz == null)
+                    if (captureKmz == null) {
+                        progressDialog.dismiss();
                         return;
+                    }
                     int total = captureKmz.e();
 
                     progressDialog.setProgress(0);
                     // One progress bar covers every pass: e() units per pass, with 3 passes for
-                    // all outputs, 2 for two and 1 otherwise. If e() is 50 and all three are
-                    // saved, the maximum is 150 and the passes start at 0, 50 and 100.
+                    // several unflattened outputs and 2 otherwise. If e() is 50 and three passes
+                    // run, the maximum is 150 and the passes start at 0, 50 and 100.
                     progressDialog
-                            .setMax((savingMulti ? (savingAll ? 3 : 2) : 1)
+                            .setMax((savingMulti ? 3 : 2)
                                     * total);
                     if (savingMulti) {
                         // A third capture is needed for the image output, so the KMZ capture's
@@ -1064,6 +976,7 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
                                     "Failed to copy file: "
                                             + jpegWorkFile,
                                     e);
+                            progressDialog.dismiss();
                             return;
                         }
 
@@ -1075,22 +988,26 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
                                         .c());
                         // The KMZ pass is drawn with map items unflattened. The JPEG and image
                         // passes that follow are drawn flattened, so this order of
-                        // setFlattenMapItems calls matters.
-                        capturePresenter.setFlattenMapItems(false);
+                        // setIncludeUnfiltered calls matters.
+                        capturePresenter.setIncludeUnfiltered(false);
                         processCaptureImage(captureKmz, progressDialog, 0);
 
-                        capturePresenter.setFlattenMapItems(true);
+                        capturePresenter.setIncludeUnfiltered(true);
                         processCaptureImage(captureJpeg,
                                 progressDialog, total);
                         processCaptureImage(captureOutput, progressDialog,
                                 2 * total);
+                        // The KMZ image is unflattened, so its markers go into the KML.
+                        capturePresenter.setIncludeUnfiltered(false);
                         imageOutput = null;
                     } else {
                         // With a single output, items are flattened when a PDF is wanted or
                         // flattening was chosen.
-                        capturePresenter.setFlattenMapItems(
+                        capturePresenter.setIncludeUnfiltered(
                                 createPdf || copyFlatten);
                         processCaptureImage(captureKmz, progressDialog, 0);
+                        // The JPEG pass is drawn the same way, as it is written over the KMZ pass.
+                        processCaptureImage(captureJpeg, progressDialog, total);
                         captureOutput = captureKmz;
                         imageOutput = null;
 
@@ -1612,7 +1529,7 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
             // The point list cannot be shown without points. Unchecking the box runs this method
             // again with false; setChecked then makes no change and does not call back. The
             // preference is left untouched.
-            if (!capturePresenter.hasPointList()) {
+            if (!capturePresenter.hasVisibleMarkers()) {
                 if (val)
                     showToast(context
                             .getString(R.String.point_list_empty));
@@ -1682,9 +1599,9 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
         Bitmap[][] ret = new Bitmap[rows][cols];
         if (cols != 0 || rows != 0) {
             int i = 0;
-            for (int y = 8; y < height; y += jpegHeight) {
+            for (int y = 0; y < height; y += jpegHeight) {
                 int ii = 0;
-                for (int x = 6; x < width; x += jpegWidth) {
+                for (int x = 0; x < width; x += jpegWidth) {
                     int tileWidth = Math.min(jpegWidth, width - x);
                     int tileHeight = Math.min(jpegHeight, height - y);
                     ret[i][ii] = capture.a(x, y, tileWidth, tileHeight);
@@ -1699,7 +1616,7 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
     // Keeps the compass from sharing a corner with the info box or the point list,
     // moving the compass when called from the info options, otherwise moving the other item.
     private void syncCompassSelection(boolean fromTopLevelInfoDialog) {
-        if (capturePresenter.isCompassLocked()) {
+        if (capturePresenter.hasActiveWidgets()) {
             return;
         }
         String infoStyle = (String) GrgBuilderPrefs
@@ -1938,12 +1855,12 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
      * Check if the append pdf file name preference names an existing file
      * in the GRG Builder folder.
      *
-     * @return true if the file exists, false for the scaled map prompt
+     * @return true if the file exists, false for either prompt
      */
     final boolean appendFileExists() {
         if (GrgBuilderPrefs.getPref("grg_builder_append_to_pdf_file_name")
-                .toString().equals(String.valueOf(R.String.append_file_prompt))) {
-            return true;
+                .toString().equals(context.getString(R.String.append_file_prompt))) {
+            return false;
         }
         if (GrgBuilderPrefs.getPref("grg_builder_append_to_pdf_file_name")
                 .toString().equals(context.getString(R.String.scaled_append_file_prompt,
@@ -2424,7 +2341,7 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
                     public void onClick(DialogInterface dialog, int which) {
                         // Update the prefs
                         capturePresenter
-                                .setInfo(titleEdit.getText()
+                                .setMetadata(titleEdit.getText()
                                         .toString(),
                                         locEdit
                                                 .getText()
@@ -2528,7 +2445,7 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
         pointListview.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL,
                 false));
         final PointListAdapter pointListAdapter = new PointListAdapter(context,
-                capturePresenter.getLocations(), capturePresenter.getPointListMarkers(),
+                capturePresenter.getLocations(), capturePresenter.getListedMarkers(),
                 capturePresenter.getChipGroup());
         pointListview.setAdapter(pointListAdapter);
         DividerItemDecoration divider = new DividerItemDecoration(
@@ -2578,7 +2495,7 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
                         // removed when absent or added twice.
                         if (!removedMarkers.isEmpty()) {
                             for (am marker : removedMarkers) {
-                                if (capturePresenter.getPointListMarkers().contains(marker)) {
+                                if (capturePresenter.getListedMarkers().contains(marker)) {
                                     capturePresenter.removePointListMarker(marker);
                                 }
                             }
@@ -2587,13 +2504,13 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
 
                         if (!addedMarkers.isEmpty()) {
                             for (am marker : addedMarkers) {
-                                if (!capturePresenter.getPointListMarkers().contains(marker)) {
+                                if (!capturePresenter.getListedMarkers().contains(marker)) {
                                     capturePresenter.addPointListMarker(marker);
                                 }
                             }
                         }
 
-                        capturePresenter.setSelectedMarkers(pointListAdapter
+                        capturePresenter.setListedMarkers(pointListAdapter
                                 .getSelectedMarkers());
 
                         m();
@@ -2656,13 +2573,13 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
                     public void onItemSelected(AdapterView<?> parent,
                             View view,
                             int pos, long id) {
-                        String unit = capturePresenter.getUnitAbbrev(
+                        String unit = capturePresenter.extractUnitAbbrev(
                                 unitSpinner.getSelectedItem().toString());
                         Span newUnit = Span
                                 .findFromAbbrev(unit);
                         Span oldUnit = Span
                                 .findFromAbbrev(capturePresenter
-                                        .getUnitAbbrev(GrgBuilderPrefs
+                                        .extractUnitAbbrev(GrgBuilderPrefs
                                                 .getPref("unit_of_measure")
                                                 .toString()));
                         unitText.setText(String.format(LocaleUtil.getCurrent(),
@@ -2766,7 +2683,7 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
                     double scaleValue = Ja.b(strValue, 0.0);
                     Span currentUnit = Span
                             .findFromAbbrev(capturePresenter
-                                    .getUnitAbbrev(unitSpinner.getSelectedItem()
+                                    .extractUnitAbbrev(unitSpinner.getSelectedItem()
                                             .toString()));
 
                     int mapCap = (int) Math.round(SpanUtilities.convert(
@@ -2802,7 +2719,7 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
                     double segValue = Ja.b(strValue, 0.0);
                     Span currentUnit = Span
                             .findFromAbbrev(capturePresenter
-                                    .getUnitAbbrev(unitSpinner.getSelectedItem()
+                                    .extractUnitAbbrev(unitSpinner.getSelectedItem()
                                             .toString()));
 
                     int mapCap = (int) Math.round(SpanUtilities.convert(
@@ -2883,7 +2800,7 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
                                         .setChecked(true);
                             }
 
-                            String unit = capturePresenter.getUnitAbbrev(
+                            String unit = capturePresenter.extractUnitAbbrev(
                                     unitSpinner.getSelectedItem()
                                             .toString());
                             Span currentUnit = Span
@@ -3192,7 +3109,7 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
             // Update the check boxes for each of the options
             boolean val = ((boolean) GrgBuilderPrefs
                     .getPref(prefKeyForOption(i)));
-            if (i == 2 && !capturePresenter.hasPointList()) {
+            if (i == 2 && !capturePresenter.hasVisibleMarkers()) {
                 val = false;
             }
             if (i == 0) {

@@ -275,12 +275,12 @@ public class GRGCapturePP extends rv implements GRGView.TouchHandler {
 
         this.C = com.galdetix.android.imagecapture.d.a(
                 "img_cap_title",
-                context.getString(R.string.default_title));
+                context.getString(R.String.default_title));
 
         // Reuse last used classification
         classification = com.galdetix.android.imagecapture.d.a(
                 "img_cap_classification",
-                context.getString(R.string.unclassified));
+                context.getString(R.String.unclassified));
 
         // We need to use the original map bearing
         if (params.f) {
@@ -378,7 +378,7 @@ public class GRGCapturePP extends rv implements GRGView.TouchHandler {
 
         o();
         String ver = String.format(LocaleUtil.getCurrent(),
-                res.getString(R.string.version_string), com.galdetix.android.util.a.f());
+                res.getString(R.String.version_string), com.galdetix.android.util.a.f());
         this.i.setTextSize(k * 0.67f);
         TextRect footerText = new TextRect(this.i, 0.0f, new String[]{
                 ver + " Datum: " + GrgBuilderPrefs.getPref("com.galdetix.android.grgbuilder.gridDatum")});
@@ -749,7 +749,7 @@ public class GRGCapturePP extends rv implements GRGView.TouchHandler {
         String gridStyle = (String) GrgBuilderPrefs.getPref("grg_builder_grid_style");
         o();
         String ver = String.format(LocaleUtil.getCurrent(),
-                res.getString(R.string.version_string), com.galdetix.android.util.a.f());
+                res.getString(R.String.version_string), com.galdetix.android.util.a.f());
         this.i.setTextSize(k * 0.67f);
         TextRect footerText = new TextRect(this.i, 0.0f, new String[]{
                 ver + " Datum: " + GrgBuilderPrefs.getPref("com.galdetix.android.grgbuilder.gridDatum")});
@@ -1783,7 +1783,7 @@ public class GRGCapturePP extends rv implements GRGView.TouchHandler {
 
             // Declination text
             String decl = String.format(
-                    context.getString(R.string.deg_north),
+                    context.getString(R.String.deg_north),
                     Math.abs(declination))
                     + (declination < 0 ? "W" : "E") + "\n"
                     + AngleUtilities.format(com.galdetix.android.imagecapture.a.c(declination),
@@ -2503,6 +2503,56 @@ public class GRGCapturePP extends rv implements GRGView.TouchHandler {
         return listedMarkers;
     }
 
+    /**
+     * Every marker that the point list can show, including those added after the capture
+     */
+    public List<am> getLocations() {
+        return computeVisibleMarkers();
+    }
+
+    /**
+     * The markers drawn on the image
+     */
+    public List<am> getChipGroup() {
+        return markers;
+    }
+
+    public void addPointListMarker(am m) {
+        listedMarkers.add(m);
+        sortMarkers(listedMarkers);
+    }
+
+    public void removePointListMarker(am m) {
+        listedMarkers.remove(m);
+    }
+
+    /**
+     * Drop the selection, the drags in progress and the texts queued by the last render
+     */
+    public void clearCapture() {
+        clearSelection();
+        widgetOrigin = null;
+        dragStart = null;
+        queuedTexts.clear();
+    }
+
+    /**
+     * Make an independent copy of the capture, expanded for the info banner.
+     *
+     * @return the copy, or null when the file cannot be copied
+     */
+    j copyCapture(j capture, ProgressDialog pd) {
+        File src = capture.a();
+        try {
+            File copy = File.createTempFile(".copy", "_tiles.tiff", src.getParentFile());
+            FileSystemUtils.copyFile(src, copy);
+            return expandImage(new j(copy, capture.b(), capture.c()), pd);
+        } catch (Exception e) {
+            Log.e(TAG, "Failed to copy capture " + src, e);
+            return null;
+        }
+    }
+
     public rt getCaptureParams() {
         return w;
     }
@@ -2515,7 +2565,7 @@ public class GRGCapturePP extends rv implements GRGView.TouchHandler {
         if (!FileSystemUtils.isEmpty(C)) {
             return C;
         }
-        return context.getString(R.string.default_title);
+        return context.getString(R.String.default_title);
     }
 
     @Override

@@ -86,10 +86,13 @@ public class PdfResultReceiver extends BroadcastReceiver {
     @SuppressLint("JavaFileIOIssue")
     public void generatePdf(PdfCallback callback) {
 
-        // With no list, an empty list, or no existing file, nothing is written and the callback is
-        // never called.
-        if (pdfFiles == null || pdfFiles.isEmpty() || !hasAnyFile())
+        // With no list, an empty list, or no existing file, nothing is written; the failure is
+        // shown and the callback still called so a waiting caller goes on.
+        if (pdfFiles == null || pdfFiles.isEmpty() || !hasAnyFile()) {
+            showToast(appContext.getString(R.String.pdf_fail));
+            callback.onPdfFinished(pdfFiles, pdfFile);
             return;
+        }
 
         // The callback is stored so onReceive can report a later result for the same PDF.
         this.callback = callback;
@@ -99,10 +102,10 @@ public class PdfResultReceiver extends BroadcastReceiver {
             boolean res = PDFWriterService.writePdf(pdfFiles,
                     rotations, pdfFile, points);
             if (res) {
-                showToast(appContext.getString(R.string.pdf_success,
+                showToast(appContext.getString(R.String.pdf_success,
                         pdfFile));
             } else {
-                showToast(appContext.getString(R.string.pdf_fail));
+                showToast(appContext.getString(R.String.pdf_fail));
             }
             // Send back the list of processed JPEGs
             this.callback.onPdfFinished(pdfFiles,
@@ -110,7 +113,7 @@ public class PdfResultReceiver extends BroadcastReceiver {
         } catch (Exception e) {
             // A thrown error is reported like a failed write, and the callback still receives the
             // files.
-            showToast(appContext.getString(R.string.pdf_fail));
+            showToast(appContext.getString(R.String.pdf_fail));
             this.callback.onPdfFinished(pdfFiles,
                     pdfFile);
         }
@@ -134,12 +137,12 @@ public class PdfResultReceiver extends BroadcastReceiver {
 
         // Success
         if (resultCode == Activity.RESULT_OK)
-            showToast(appContext.getString(R.string.pdf_success,
+            showToast(appContext.getString(R.String.pdf_success,
                     pdfFile));
 
         // User cancel/failure handling
         else
-            showToast(appContext.getString(R.string.pdf_fail));
+            showToast(appContext.getString(R.String.pdf_fail));
 
         // Send back the list of processed JPEGs
         callback.onPdfFinished(pdfFiles, pdfFile);

@@ -1,0 +1,8 @@
+package talvator.GRGBuilder;
+
+/**
+ * A named chain of filters.
+ */
+public interface Chain {
+    String getName();
+}

@@ -1,0 +1,7 @@
+package talvator.GRGBuilder;
+
+/**
+ * A filter of a chain.
+ */
+public interface ChainFilter {
+}

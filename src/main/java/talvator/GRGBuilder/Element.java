@@ -1,0 +1,7 @@
+package talvator.GRGBuilder;
+
+/**
+ * An element that visitors receive.
+ */
+public interface Element {
+}

@@ -1,0 +1,7 @@
+package talvator.GRGBuilder;
+
+/**
+ * A visitor of elements.
+ */
+public interface ElementVisitor {
+}

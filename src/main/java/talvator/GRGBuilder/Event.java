@@ -1,0 +1,7 @@
+package talvator.GRGBuilder;
+
+/**
+ * An event an ActionCallback accepts.
+ */
+public class Event {
+}

@@ -1,0 +1,8 @@
+package talvator.GRGBuilder;
+
+/**
+ * The PDF boolean values.
+ */
+public enum PdfBoolean implements PdfValue {
+    TRUE, FALSE
+}

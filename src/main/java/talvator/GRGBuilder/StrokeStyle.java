@@ -1,0 +1,7 @@
+package talvator.GRGBuilder;
+
+/**
+ * How a path's outline is drawn.
+ */
+public class StrokeStyle {
+}
