@@ -25,6 +25,9 @@ public final class MgrsConverter {
         MGRS reference = MGRS.from(original.getLongitude(), original.getLatitude());
         UTM utm = UTM.from(Point.point(converted.getLongitude(), converted.getLatitude()),
                 reference.getZone(), reference.getHemisphere());
-        return new MGRSPoint(utm.toMGRS());
+        // Easting and northing within the 100 km square, in whole metres
+        return new MGRSPoint(MGRS.create(utm.getZone(), reference.getBand(),
+                MGRS.getColumnLetter(utm), MGRS.getRowLetter(utm),
+                (long) utm.getEasting() % 100000, (long) utm.getNorthing() % 100000));
     }
 }

@@ -211,7 +211,7 @@ public class CaptureToolbarTest {
         host.mapView.getRootGroup().addItem(dropped);
         host.mapView.getRootGroup().addItem(other);
         click(R.Id.cleanup);
-        assertEquals(String.format(string(R.String.item_cleanup_msg), 1),
+        assertEquals(string(R.String.item_cleanup_msg, 1),
                 shadowOf(dialog()).getMessage().toString());
         press(AlertDialog.BUTTON_POSITIVE);
 

@@ -44,7 +44,7 @@ public class PreferenceChangeListenerTest {
 
     /** What the preference's dialog does on OK */
     private static boolean enter(EditTextPreference preference, String text) {
-        if (!preference.callChangeListener(text))
+        if (!preference.getOnPreferenceChangeListener().onPreferenceChange(preference, text))
             return false;
         preference.setText(text);
         return true;

@@ -35,7 +35,7 @@ public class GRGView extends ImageView {
         boolean onPress(PointF point);
     }
 
-    private TouchHandler touchHandler;
+    TouchHandler touchHandler;
     private RectF imageBounds;
     private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final GestureDetector gestureDetector;

@@ -63,7 +63,7 @@ public class PluginLifecycleTest {
         assertTrue(grg.exists());
         Intent stopped = shadowOf(host.activity).getNextStoppedService();
         assertEquals("com.galdetix.android.grgbuilder.PDFWriterService", stopped.getAction());
-        assertEquals(1, shadowOf(host.activity).getUnboundServiceConnections().size());
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
         assertNull(host.toolButton());
         assertNull(ToolsPreferenceFragment.getEntry("grg_prefs"));
         assertFalse(TalvaTorRegistry.get().isLoaded(PLUGIN_ID));
