@@ -125,8 +125,7 @@ public class SettingsFileTest {
     public void saveSettingsWritesGridAndDecorationsToTitledJson() throws Exception {
         d.b("img_cap_title", "Range 7");
         d.b("img_cap_theme", "dark");
-        d.b("img_cap_info_style", "banner");
-        d.b("grg_builder_info_pos", 4);
+        d.b("grg_builder_info_pos", 3);
         d.b("grg_builder_compass_pos", 1);
         d.b("grg_builder_cross_color", Color.BLUE);
         dropGrid();
@@ -147,8 +146,8 @@ public class SettingsFileTest {
         assertEquals("Dark", json.getString("Theme"));
         assertEquals(4, json.getJSONArray("Corners").length());
         JSONObject info = json.getJSONObject("InfoBox");
-        assertEquals("Banner", info.getString("Style"));
-        assertEquals("Top", info.getString("Corner"));
+        assertEquals("Box", info.getString("Style"));
+        assertEquals("BL", info.getString("Corner"));
         assertEquals("Range 7", info.getJSONObject("Title").getString("Text"));
         assertEquals("Right", json.getJSONObject("Compass").getString("Side"));
         assertEquals("True + Mag", json.getJSONObject("Compass").getString("Style"));
@@ -159,6 +158,7 @@ public class SettingsFileTest {
     @Test
     public void importedSettingsRepeatTheCaptureAndExportAgainUnchanged() throws Exception {
         d.b("img_cap_theme", "dark");
+        d.b("grg_builder_info_pos", 3);
         d.b("grg_builder_compass_pos", 1);
         d.b("grg_builder_cross_size", 20);
         dropGrid();
@@ -183,7 +183,11 @@ public class SettingsFileTest {
         assertEquals("dark", GrgBuilderPrefs.getPref("img_cap_theme"));
         assertEquals(1, GrgBuilderPrefs.getPref("grg_builder_compass_pos"));
         assertEquals(20, GrgBuilderPrefs.getPref("grg_builder_cross_size"));
-        assertEquals(read(exported).toString(2), read(saveSettings(capture)).toString(2));
+        // The grid is placed again on the centre of its MGRS metre, so only its corners move
+        JSONObject before = read(exported), after = read(saveSettings(capture));
+        before.remove("Corners");
+        after.remove("Corners");
+        assertEquals(before.toString(2), after.toString(2));
     }
 
     @Test

@@ -229,6 +229,7 @@ public class GRGCaptureTest {
 
         CheckBox pointList = captureDialog.findViewById(R.Id.show_point_list);
         pointList.setChecked(true);
+        idle();
         assertEquals(string(R.String.point_list_empty), ShadowToast.getTextOfLatestToast());
         assertFalse(pointList.isChecked());
 
@@ -349,7 +350,7 @@ public class GRGCaptureTest {
         ((EditText) edit.findViewById(R.Id.grid_spacing)).setText("820.21");
         ((RadioButton) edit.findViewById(R.Id.label_style_mgrs)).setChecked(true);
         chooseColor(edit.findViewById(R.Id.grid_color), "Red");
-        press(AlertDialog.BUTTON_POSITIVE);
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Bitmap after = redrawn(before);
 
         assertEquals(250, grid().f(), 0.01);
@@ -370,7 +371,7 @@ public class GRGCaptureTest {
         chooseColor(edit.findViewById(R.Id.cross_color), "Blue");
         ((SeekBar) edit.findViewById(R.Id.cross_alpha)).setProgress(128);
         ((SeekBar) edit.findViewById(R.Id.cross_size)).setProgress(0);
-        press(AlertDialog.BUTTON_POSITIVE);
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         assertEquals(0x800000FF, GrgBuilderPrefs.getPref("grg_builder_cross_color"));
         assertEquals(1, GrgBuilderPrefs.getPref("grg_builder_cross_size"));
