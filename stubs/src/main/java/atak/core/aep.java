@@ -10,6 +10,7 @@ import android.util.Pair;
 import com.ekito.simpleKML.model.Document;
 import com.ekito.simpleKML.model.Feature;
 import com.ekito.simpleKML.model.GroundOverlay;
+import com.ekito.simpleKML.model.Placemark;
 import com.galdetix.android.importexport.ExportFilters;
 import com.galdetix.android.importexport.Exportable;
 import com.galdetix.coremap.filesystem.FileSystemUtils;
@@ -132,6 +133,11 @@ public abstract class aep {
         } else {
             sb.append("<Placemark>\n");
             element(sb, "name", f.getName());
+            if (f instanceof Placemark && ((Placemark) f).getCoordinates() != null) {
+                sb.append("<Point>\n");
+                element(sb, "coordinates", ((Placemark) f).getCoordinates().toString());
+                sb.append("</Point>\n");
+            }
             sb.append("</Placemark>\n");
         }
     }

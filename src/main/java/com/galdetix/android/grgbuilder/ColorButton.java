@@ -34,6 +34,8 @@ public class ColorButton extends Button implements View.OnClickListener {
 
     public ColorButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+        if (getText().length() == 0)
+            setText("Color");
         setOnClickListener(this);
     }
 
@@ -55,6 +57,10 @@ public class ColorButton extends Button implements View.OnClickListener {
     private void setColor(int color) {
         this.color = color;
         setBackgroundColor(color | 0xFF000000);
+        // The word stays readable on light and dark colours
+        int brightness = (Color.red(color) * 299 + Color.green(color) * 587
+                + Color.blue(color) * 114) / 1000;
+        setTextColor(brightness > 128 ? Color.BLACK : Color.WHITE);
     }
 
     public int getColor() {

@@ -21,6 +21,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -104,8 +105,9 @@ public class PDFWriterService extends Service {
     private static PdfDictionary viewport(Rectangle size, GeoPoint[] corners) {
         PdfArray points = new PdfArray();
         for (int i = 0; i < 4; i++) {
-            points.add(new PdfNumber(corners[i].getLatitude()));
-            points.add(new PdfNumber(corners[i].getLongitude()));
+            // Written in full, as PdfNumber(double) keeps only two decimals.
+            points.add(new PdfNumber(BigDecimal.valueOf(corners[i].getLatitude()).toPlainString()));
+            points.add(new PdfNumber(BigDecimal.valueOf(corners[i].getLongitude()).toPlainString()));
         }
         PdfDictionary gcs = new PdfDictionary(new PdfName("GEOGCS"));
         gcs.put(new PdfName("EPSG"), new PdfNumber(4326));

@@ -372,6 +372,7 @@ public class GRGCaptureTest {
         ((SeekBar) edit.findViewById(R.Id.cross_alpha)).setProgress(128);
         ((SeekBar) edit.findViewById(R.Id.cross_size)).setProgress(0);
         edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
 
         assertEquals(0x800000FF, GrgBuilderPrefs.getPref("grg_builder_cross_color"));
         assertEquals(1, GrgBuilderPrefs.getPref("grg_builder_cross_size"));
