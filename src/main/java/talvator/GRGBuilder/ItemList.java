@@ -14,7 +14,7 @@ public class ItemList implements ListElement {
     protected int firstIndex = 1;
     // Labels in lower case
     protected boolean hasTickets;
-    protected boolean numbered;
+    private boolean numbered;
     protected float indent;
     protected boolean autoIndent;
     protected List<ListElement> items = new ArrayList<>();

@@ -4,7 +4,7 @@ package talvator.GRGBuilder;
  * A filter of a message chain; the base filter passes each message on to the chain.
  */
 public class MessageFilter {
-    protected final MessageChain chain;
+    private final MessageChain chain;
 
     public MessageFilter(MessageChain chain) {
         this.chain = chain;

@@ -18,7 +18,7 @@ public class NodeTraversal {
             return group;
         }
         if (group == null) {
-            group = new NodeVisitor(orientation);
+            group = new NodeVisitor();
         }
         if (!groups.contains(group)) {
             groups.add(group);

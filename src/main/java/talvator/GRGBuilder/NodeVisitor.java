@@ -9,12 +9,7 @@ public class NodeVisitor {
     private static int count;
 
     public final int id = count++;
-    public final int orientation;
     public final ArrayList<BaseNode> nodes = new ArrayList<>();
-
-    public NodeVisitor(int orientation) {
-        this.orientation = orientation;
-    }
 
     // A node is held once; returns whether it was added.
     public boolean add(BaseNode node) {

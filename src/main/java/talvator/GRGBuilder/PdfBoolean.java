@@ -1,8 +1,8 @@
 package talvator.GRGBuilder;
 
 /**
- * The PDF boolean values.
+ * The PDF boolean true.
  */
 public enum PdfBoolean implements PdfValue {
-    TRUE, FALSE
+    TRUE
 }

@@ -21,8 +21,4 @@ public class PdfImage extends PdfDictionary {
     public void invert() {
         inverted = !inverted;
     }
-
-    public boolean isInverted() {
-        return inverted;
-    }
 }

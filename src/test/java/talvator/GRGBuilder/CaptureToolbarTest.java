@@ -1,10 +1,13 @@
 package talvator.GRGBuilder;
 
+import static com.galdetix.android.grgbuilder.PluginHarness.CENTER;
 import static com.galdetix.android.grgbuilder.PluginHarness.click;
 import static com.galdetix.android.grgbuilder.PluginHarness.dialog;
+import static com.galdetix.android.grgbuilder.PluginHarness.dropGrid;
 import static com.galdetix.android.grgbuilder.PluginHarness.grid;
 import static com.galdetix.android.grgbuilder.PluginHarness.idle;
 import static com.galdetix.android.grgbuilder.PluginHarness.press;
+import static com.galdetix.android.grgbuilder.PluginHarness.string;
 import static com.galdetix.android.grgbuilder.PluginHarness.toolbar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,12 +43,10 @@ import com.galdetix.map.layer.feature.k;
 import com.galdetix.map.layer.raster.e;
 import com.galdetix.map.layer.raster.j;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,33 +58,8 @@ import java.util.List;
 @Config(qualifiers = "w800dp-h600dp")
 public class CaptureToolbarTest {
 
-    private static final GeoPoint CENTER =
-            new GeoPoint(PluginHarness.LATITUDE, PluginHarness.LONGITUDE);
-
-    private PluginHarness host;
-    private final List<Intent> sent = new ArrayList<>();
-    private final BroadcastReceiver recorder = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            sent.add(intent);
-        }
-    };
-
-    @Before
-    public void setUp() {
-        host = PluginHarness.start();
-        host.pressTool();
-    }
-
-    @After
-    public void tearDown() {
-        AtakBroadcast.a().b(recorder);
-        host.close();
-    }
-
-    private static String string(int id, Object... args) {
-        return RuntimeEnvironment.getApplication().getString(id, args);
-    }
+    @Rule
+    public final PluginHarness host = new PluginHarness(true);
 
     @Test
     public void toolButtonOpensToolbarAndCloseHidesItAndRemovesGrid() {
@@ -103,12 +79,7 @@ public class CaptureToolbarTest {
     @Test
     public void gridDialogDropsGridAndGridButtonRemovesIt() {
         View gridButton = toolbar().findViewById(R.Id.drop_grid);
-        click(R.Id.drop_grid);
-        AlertDialog dialog = dialog();
-        ((Spinner) dialog.findViewById(R.Id.grid_dimension_spinner)).setSelection(1);
-        ((RadioButton) dialog.findViewById(R.Id.grid_scale_50k)).setChecked(true);
-        ((RadioButton) dialog.findViewById(R.Id.grid_wgs84_datum)).setChecked(true);
-        press(AlertDialog.BUTTON_POSITIVE);
+        AlertDialog dialog = dropGrid();
 
         assertFalse(dialog.isShowing());
         assertTrue(grid().b() && grid().isVisible());
@@ -229,6 +200,13 @@ public class CaptureToolbarTest {
                 new GeoPoint(CENTER.getLatitude() + 0.01, CENTER.getLongitude() + 0.01)));
         j rasters = new j("GRG rasters", dataset);
         host.mapView.c(MapView.a.d).add(new g("GRG", rasters, new k("GRG features", overlay)));
+        List<Intent> sent = new ArrayList<>();
+        BroadcastReceiver recorder = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                sent.add(intent);
+            }
+        };
         AtakBroadcast.a().b(recorder, new AtakBroadcast.DocumentedIntentFilter(
                 "com.galdetix.android.importexport.DELETE_DATA"));
 
@@ -250,5 +228,6 @@ public class CaptureToolbarTest {
         assertEquals(1, sent.size());
         assertEquals(file.getAbsolutePath(), sent.get(0).getStringExtra("uri"));
         assertEquals("External GRG Data", sent.get(0).getStringExtra("contentType"));
+        AtakBroadcast.a().b(recorder);
     }
 }

@@ -29,12 +29,6 @@ public class FileFiltersTest {
         assertTrue(filters.accept(dir, "grg.pdf"));
         assertFalse(filters.accept(new File("map.pdf")));
         assertEquals("FileFilterList(SuffixFileFilter(.txt),PrefixFileFilter(grg))", filters.toString());
-        assertEquals(2, filters.getFileFilters().size());
-    }
-
-    @Test(expected = IllegalArgumentException.class)
-    public void filterListOfTwoRefusesNull() {
-        new FileFilterList(new SuffixFileFilter(".txt"), null);
     }
 
     @Test

@@ -26,8 +26,6 @@ public class GridLabelsTest {
     @Test
     public void overlayGroupNumbersEntriesPastNestedGroups() {
         GrgOverlayGroup group = new GrgOverlayGroup();
-        assertEquals("Symbol", group.labelTemplate.getFont().getFamily());
-        assertEquals(12f, group.labelTemplate.getFont().getSize(), 0f);
         ListEntry first = new ListEntry(), second = new ListEntry(), third = new ListEntry();
         group.add(first);
         group.add(second);

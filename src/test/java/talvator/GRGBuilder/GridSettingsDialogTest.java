@@ -4,6 +4,7 @@ import static com.galdetix.android.grgbuilder.PluginHarness.click;
 import static com.galdetix.android.grgbuilder.PluginHarness.dialog;
 import static com.galdetix.android.grgbuilder.PluginHarness.grid;
 import static com.galdetix.android.grgbuilder.PluginHarness.press;
+import static com.galdetix.android.grgbuilder.PluginHarness.string;
 import static com.galdetix.android.grgbuilder.PluginHarness.toolbar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,13 +22,11 @@ import com.galdetix.android.grgbuilder.GrgBuilderPrefs;
 import com.galdetix.android.grgbuilder.PluginHarness;
 import com.galdetix.android.grgbuilder.plugin.R;
 import com.galdetix.coremap.maps.coords.GeoCalculations;
-import com.galdetix.coremap.maps.coords.GeoPoint;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,21 +34,12 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w800dp-h600dp")
 public class GridSettingsDialogTest {
 
-    private PluginHarness host;
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
-
-    private static String string(int id, Object... args) {
-        return RuntimeEnvironment.getApplication().getString(id, args);
-    }
+    @Rule
+    public final PluginHarness host = new PluginHarness(false);
 
     /** Opens the grid dialog from the toolbar of the plugin started at a place */
     private AlertDialog open(double latitude, double longitude) {
-        host = PluginHarness.start(latitude, longitude, PluginHarness.RESOLUTION);
-        host.pressTool();
+        host.start(latitude, longitude, PluginHarness.RESOLUTION).pressTool();
         click(R.Id.drop_grid);
         return dialog();
     }
@@ -112,8 +102,7 @@ public class GridSettingsDialogTest {
 
         assertTrue(grid().b());
         double moved = GeoCalculations.distanceTo(
-                new GeoPoint(PluginHarness.LATITUDE, PluginHarness.LONGITUDE),
-                GeoCalculations.computeAverage(grid().l()));
+                PluginHarness.CENTER, GeoCalculations.computeAverage(grid().l()));
         assertTrue("moved " + moved, moved > 0.3 && moved < 3);
         assertEquals(Datum.ALTERNATE.getName(),
                 GrgBuilderPrefs.getPref(GrgBuilderPrefs.GRID_DATUM_KEY));

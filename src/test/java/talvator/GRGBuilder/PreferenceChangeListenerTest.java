@@ -10,6 +10,7 @@ import com.galdetix.android.grgbuilder.GrgBuilderPrefs;
 import com.galdetix.android.grgbuilder.PluginHarness;
 import com.galdetix.app.preferences.ToolsPreferenceFragment;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,9 +20,12 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w800dp-h600dp")
 public class PreferenceChangeListenerTest {
 
+    @Rule
+    public final PluginHarness host = new PluginHarness(false);
+
     @Test
     public void screenSetsPointListAndTileSizesAndRefusesOthers() {
-        PluginHarness host = PluginHarness.start();
+        host.start();
         ToolsPreferenceFragment.a entry = ToolsPreferenceFragment.getEntry("grg_prefs");
         assertEquals("GRG Builder Preferences", entry.title);
         PreferenceFragment screen = entry.fragment;
@@ -39,7 +43,6 @@ public class PreferenceChangeListenerTest {
         assertFalse(enter(listSize, "0"));
         assertFalse(enter(listSize, "many"));
         assertEquals(25, GrgBuilderPrefs.getPref(GrgBuilderPrefs.POINT_LIST_MAX_SIZE_KEY));
-        host.close();
     }
 
     /** What the preference's dialog does on OK */

@@ -1,7 +1,10 @@
 package talvator.GRGBuilder;
 
+import static com.galdetix.android.grgbuilder.PluginHarness.await;
+import static com.galdetix.android.grgbuilder.PluginHarness.awaitCapture;
 import static com.galdetix.android.grgbuilder.PluginHarness.click;
 import static com.galdetix.android.grgbuilder.PluginHarness.dialog;
+import static com.galdetix.android.grgbuilder.PluginHarness.dropGrid;
 import static com.galdetix.android.grgbuilder.PluginHarness.grgDir;
 import static com.galdetix.android.grgbuilder.PluginHarness.grid;
 import static com.galdetix.android.grgbuilder.PluginHarness.idle;
@@ -10,14 +13,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.widget.CheckBox;
-import android.widget.RadioButton;
-import android.widget.Spinner;
 
 import com.galdetix.android.grgbuilder.GrgBuilderPrefs;
 import com.galdetix.android.grgbuilder.PluginHarness;
@@ -31,12 +31,10 @@ import com.galdetix.coremap.maps.coords.GeoPoint;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -52,44 +50,8 @@ public class SettingsFileTest {
     private static final String IMPORT_ACTION =
             "com.galdetix.android.importfiles.USER_HANDLE_IMPORT_FILE_ACTION";
 
-    private PluginHarness host;
-
-    @Before
-    public void setUp() {
-        host = PluginHarness.start();
-        host.pressTool();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
-
-    /** Drops a 16 x 10 grid of 500 m cells through the grid dialog */
-    private static void dropGrid() {
-        click(R.Id.drop_grid);
-        ((Spinner) dialog().findViewById(R.Id.grid_dimension_spinner)).setSelection(1);
-        ((RadioButton) dialog().findViewById(R.Id.grid_scale_50k)).setChecked(true);
-        ((RadioButton) dialog().findViewById(R.Id.grid_wgs84_datum)).setChecked(true);
-        press(AlertDialog.BUTTON_POSITIVE);
-    }
-
-    private static void await(String what, java.util.function.BooleanSupplier done)
-            throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(what, done.getAsBoolean());
-    }
-
-    /** Waits for the capture dialog of a capture in progress */
-    private static AlertDialog awaitCapture() throws InterruptedException {
-        String title = RuntimeEnvironment.getApplication().getString(R.String.output_title);
-        await("capture dialog", () -> dialog() != null && dialog().isShowing()
-                && title.contentEquals(shadowOf(dialog()).getTitle()));
-        return dialog();
-    }
+    @Rule
+    public final PluginHarness host = new PluginHarness(true);
 
     /** Saves the capture as JPEG and settings; returns a copy of the settings file */
     private static File saveSettings(AlertDialog capture) throws Exception {
@@ -100,7 +62,7 @@ public class SettingsFileTest {
         ((CheckBox) dialog().findViewById(R.Id.save_json)).setChecked(true);
         press(AlertDialog.BUTTON_POSITIVE);
         File[] saved = new File[1];
-        await("settings file", () -> {
+        await(() -> {
             File[] files = grgDir().listFiles((dir, name) -> name.endsWith(".json"));
             saved[0] = files != null && files.length == 1 ? files[0] : null;
             return saved[0] != null && saved[0].length() > 0;
@@ -131,7 +93,7 @@ public class SettingsFileTest {
         dropGrid();
         click(R.Id.img_capture);
 
-        File file = saveSettings(awaitCapture());
+        File file = saveSettings(awaitCapture(null));
 
         assertTrue(file.getName(), file.getName().matches("Range 7_\\d{8}T\\d{6}\\.json"));
         JSONObject json = read(file);
@@ -164,7 +126,7 @@ public class SettingsFileTest {
         dropGrid();
         GeoPoint center = GeoCalculations.computeAverage(grid().l());
         click(R.Id.img_capture);
-        File exported = saveSettings(awaitCapture());
+        File exported = saveSettings(awaitCapture(null));
         d.b("img_cap_theme", "light");
         d.b("grg_builder_compass_pos", 0);
         d.b("grg_builder_cross_size", 32);
@@ -172,7 +134,7 @@ public class SettingsFileTest {
         assertFalse(grid().b());
 
         importFile(exported);
-        AlertDialog capture = awaitCapture();
+        AlertDialog capture = awaitCapture(null);
 
         assertTrue(grid().b());
         assertEquals(16, grid().i());

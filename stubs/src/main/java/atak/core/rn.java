@@ -1,5 +1,6 @@
-// Stand-in for the map host's capture target (atak.core.rn): the area of the map to capture, with
-// the tile size of the capture image, and the size in pixels that a capture request (rt) gives.
+// Stand-in for the map host's capture target (atak.core.rn): made for an area of the map that can
+// be captured, it gives the tile size of the capture image and the size in pixels that a capture
+// request (rt) gives.
 package atak.core;
 
 import android.graphics.Point;
@@ -15,10 +16,7 @@ public class rn {
     /** Largest side of a capture image, in pixels */
     private static final int MAX_SIZE = 8192;
 
-    private final GeoBounds bounds;
-
-    private rn(GeoBounds bounds) {
-        this.bounds = bounds;
+    private rn() {
     }
 
     /** The target for the bounds, or null when they enclose no area. */
@@ -30,11 +28,7 @@ public class rn {
         if (Double.isNaN(south) || Double.isNaN(north) || Double.isNaN(west)
                 || Double.isNaN(east) || north <= south || west == east)
             return null;
-        return new rn(bounds);
-    }
-
-    public GeoBounds getBounds() {
-        return bounds;
+        return new rn();
     }
 
     /** Tile width in pixels. */

@@ -246,7 +246,7 @@ public abstract class rv {
         List<am> found = new ArrayList<>();
         if (t == null)
             return found;
-        for (MapItem item : t.getRootGroup().deepItems()) {
+        for (MapItem item : t.getRootGroup().getItems()) {
             if (item instanceof ar && ((ar) item).getPoint() != null) {
                 double[] uv = imageFraction(((ar) item).getPoint());
                 if (uv[0] >= 0 && uv[0] <= 1 && uv[1] >= 0 && uv[1] <= 1)

@@ -28,10 +28,6 @@ public class ColorButton extends Button implements View.OnClickListener {
     private int color = Color.WHITE;
     private SeekBar alphaSeek;
 
-    public ColorButton(Context context) {
-        this(context, null);
-    }
-
     public ColorButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (getText().length() == 0)

@@ -40,10 +40,6 @@ public class GRGView extends ImageView {
     private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final GestureDetector gestureDetector;
 
-    public GRGView(Context context) {
-        this(context, null);
-    }
-
     public GRGView(Context context, AttributeSet attrs) {
         super(context, attrs);
         framePaint.setStyle(Paint.Style.STROKE);

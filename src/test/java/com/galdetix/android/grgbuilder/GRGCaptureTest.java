@@ -1,11 +1,18 @@
 package com.galdetix.android.grgbuilder;
 
+import static com.galdetix.android.grgbuilder.PluginHarness.CENTER;
+import static com.galdetix.android.grgbuilder.PluginHarness.await;
+import static com.galdetix.android.grgbuilder.PluginHarness.awaitCapture;
+import static com.galdetix.android.grgbuilder.PluginHarness.bitmap;
 import static com.galdetix.android.grgbuilder.PluginHarness.click;
+import static com.galdetix.android.grgbuilder.PluginHarness.count;
 import static com.galdetix.android.grgbuilder.PluginHarness.dialog;
-import static com.galdetix.android.grgbuilder.PluginHarness.grgDir;
 import static com.galdetix.android.grgbuilder.PluginHarness.grid;
 import static com.galdetix.android.grgbuilder.PluginHarness.idle;
 import static com.galdetix.android.grgbuilder.PluginHarness.press;
+import static com.galdetix.android.grgbuilder.PluginHarness.preview;
+import static com.galdetix.android.grgbuilder.PluginHarness.string;
+import static com.galdetix.android.grgbuilder.PluginHarness.tileCaches;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -19,7 +26,6 @@ import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -41,15 +47,11 @@ import com.galdetix.android.imagecapture.d;
 import com.galdetix.android.imagecapture.j;
 import com.galdetix.android.maps.am;
 import com.galdetix.android.maps.ar;
-import com.galdetix.coremap.maps.assets.Icon;
-import com.galdetix.coremap.maps.coords.GeoPoint;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,9 +60,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.function.IntPredicate;
-import java.util.stream.IntStream;
 
 import talvator.GRGBuilder.GRGExportTask;
 
@@ -68,58 +67,15 @@ import talvator.GRGBuilder.GRGExportTask;
 @Config(qualifiers = "w800dp-h600dp")
 public class GRGCaptureTest {
 
-    private static final GeoPoint CENTER =
-            new GeoPoint(PluginHarness.LATITUDE, PluginHarness.LONGITUDE);
-
-    private PluginHarness host;
+    @Rule
+    public final PluginHarness host = new PluginHarness(true);
     private AlertDialog captureDialog;
     private GRGView preview;
 
-    @Before
-    public void setUp() {
-        host = PluginHarness.start();
-        host.pressTool();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
-
-    private static String string(int id, Object... args) {
-        return RuntimeEnvironment.getApplication().getString(id, args);
-    }
-
-    /** Runs the main thread until the condition holds, while background work goes on */
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        idle();
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    private static Bitmap bitmap(GRGView view) {
-        return view.getDrawable() instanceof BitmapDrawable
-                ? ((BitmapDrawable) view.getDrawable()).getBitmap()
-                : null;
-    }
-
     /** Waits for the capture dialog with its preview after a capture is started */
     private void awaitPreview() {
-        final GRGView old = preview;
-        await(() -> {
-            AlertDialog d = dialog();
-            GRGView v = d == null ? null : d.findViewById(R.Id.image_dlg_bitmap);
-            return v != null && v != old && d.isShowing() && bitmap(v) != null;
-        });
-        captureDialog = dialog();
-        preview = captureDialog.findViewById(R.Id.image_dlg_bitmap);
+        captureDialog = awaitCapture(preview);
+        preview = preview();
     }
 
     private void capture() {
@@ -152,18 +108,6 @@ public class GRGCaptureTest {
         idle();
     }
 
-    private static File[] tileCaches() {
-        File[] files = grgDir().listFiles((dir, name) -> name.startsWith(".")
-                && name.endsWith("_tiles.tiff"));
-        return files == null ? new File[0] : files;
-    }
-
-    private static int count(Bitmap b, IntPredicate test) {
-        int[] pixels = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        return (int) IntStream.of(pixels).filter(test).count();
-    }
-
     /** Picks a colour from the list a ColorButton opens */
     private static void chooseColor(View colorButton, String name) {
         colorButton.performClick();
@@ -173,14 +117,6 @@ public class GRGCaptureTest {
             if (name.equals(list.getAdapter().getItem(i)))
                 shadowOf(list).performItemClick(i);
         idle();
-    }
-
-    private ar marker(String title, double north) {
-        ar m = new ar(title, new GeoPoint(CENTER.getLatitude() + north, CENTER.getLongitude()));
-        m.setTitle(title);
-        m.setIcon(new Icon("", 0, 0, Color.WHITE));
-        host.mapView.getRootGroup().addItem(m);
-        return m;
     }
 
     // J14
@@ -270,8 +206,8 @@ public class GRGCaptureTest {
     @Test
     public void editPointListTogglesMarkersUpToTheMaximum() {
         d.b("grg_point_list_max_size", 1);
-        ar alpha = marker("Alpha", 0.01);
-        ar bravo = marker("Bravo", -0.01);
+        ar alpha = host.marker("Alpha", 0.01);
+        ar bravo = host.marker("Bravo", -0.01);
         capture();
         assertEquals(Arrays.asList(alpha), presenter().getListedMarkers());
 
@@ -399,8 +335,8 @@ public class GRGCaptureTest {
 
     @Test
     public void longPressSelectsInfoBoxAndDragMovesIt() {
-        ((RadioButton) captureDialogAfterCapture().findViewById(R.Id.infobox_tl))
-                .setChecked(true);
+        capture();
+        ((RadioButton) captureDialog.findViewById(R.Id.infobox_tl)).setChecked(true);
         Bitmap before = redrawn(bitmap(preview));
         assertFalse(presenter().hasActiveWidgets());
         assertEquals(0, frameCount());
@@ -418,11 +354,6 @@ public class GRGCaptureTest {
 
         assertTrue(presenter().hasActiveWidgets());
         assertNotEquals(before.getPixel(60, 60), after.getPixel(60, 60));
-    }
-
-    private AlertDialog captureDialogAfterCapture() {
-        capture();
-        return captureDialog;
     }
 
     // J23

@@ -1,10 +1,17 @@
 package com.galdetix.android.grgbuilder;
 
+import static com.galdetix.android.grgbuilder.PluginHarness.CENTER;
+import static com.galdetix.android.grgbuilder.PluginHarness.await;
+import static com.galdetix.android.grgbuilder.PluginHarness.awaitCapture;
 import static com.galdetix.android.grgbuilder.PluginHarness.click;
+import static com.galdetix.android.grgbuilder.PluginHarness.count;
 import static com.galdetix.android.grgbuilder.PluginHarness.dialog;
 import static com.galdetix.android.grgbuilder.PluginHarness.grgDir;
 import static com.galdetix.android.grgbuilder.PluginHarness.grid;
 import static com.galdetix.android.grgbuilder.PluginHarness.idle;
+import static com.galdetix.android.grgbuilder.PluginHarness.preview;
+import static com.galdetix.android.grgbuilder.PluginHarness.string;
+import static com.galdetix.android.grgbuilder.PluginHarness.tileCaches;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,7 +26,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -27,20 +33,17 @@ import com.galdetix.android.grgbuilder.plugin.R;
 import com.galdetix.android.imagecapture.d;
 import com.galdetix.android.imagecapture.j;
 import com.galdetix.android.ipc.AtakBroadcast;
-import com.galdetix.android.maps.ar;
-import com.galdetix.coremap.maps.assets.Icon;
 import com.galdetix.coremap.maps.coords.GeoPoint;
 import com.lowagie.text.pdf.PdfArray;
 import com.lowagie.text.pdf.PdfDictionary;
 import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfReader;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,7 +52,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.IntStream;
 import java.util.zip.ZipFile;
 
@@ -57,54 +59,27 @@ import java.util.zip.ZipFile;
 @Config(qualifiers = "w800dp-h600dp")
 public class GRGSaveTest {
 
-    private static final GeoPoint CENTER =
-            new GeoPoint(PluginHarness.LATITUDE, PluginHarness.LONGITUDE);
     private static final int[] OUTPUTS = {R.Id.save_jpeg, R.Id.save_kmz, R.Id.save_pdf,
             R.Id.flatten_map_items, R.Id.geospatial_pdf, R.Id.multi_page_pdf,
             R.Id.create_multiple_images, R.Id.append_pdf, R.Id.save_json};
 
-    private PluginHarness host;
+    @Rule
+    public final PluginHarness host = new PluginHarness(true);
     private GRGCapturePP presenter;
     private Bitmap raw;
 
     @Before
     public void setUp() {
-        host = PluginHarness.start();
-        host.pressTool();
         grid().a(CENTER, 10, 8);
         grid().a(Color.BLUE);
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
-
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        idle();
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    private static GRGView preview() {
-        AlertDialog d = dialog();
-        return d == null || !d.isShowing() ? null : d.findViewById(R.Id.image_dlg_bitmap);
     }
 
     /** Captures, then opens Save As from the capture dialog with only the given boxes ticked */
     private AlertDialog saveAs(int... ticked) {
         click(R.Id.img_capture);
-        await(() -> preview() != null && preview().getDrawable() instanceof BitmapDrawable);
+        awaitCapture(null);
         presenter = (GRGCapturePP) preview().touchHandler;
-        File[] caches = grgDir().listFiles((dir, name) -> name.endsWith("_tiles.tiff"));
-        j capture = new j(caches[0], 256, 256);
+        j capture = new j(tileCaches()[0], 256, 256);
         raw = capture.a(0, 0, capture.getWidth(), capture.getHeight());
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -129,14 +104,7 @@ public class GRGSaveTest {
     }
 
     private static int blue(Bitmap b) {
-        int[] pixels = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        return (int) IntStream.of(pixels)
-                .filter(p -> Color.blue(p) > 200 && Color.red(p) < 60).count();
-    }
-
-    private static String string(int id, Object... args) {
-        return RuntimeEnvironment.getApplication().getString(id, args);
+        return count(b, p -> Color.blue(p) > 200 && Color.red(p) < 60);
     }
 
     // J24
@@ -203,10 +171,7 @@ public class GRGSaveTest {
             }
         }, new AtakBroadcast.DocumentedIntentFilter(
                 "com.galdetix.android.importfiles.USER_HANDLE_IMPORT_FILE_ACTION"));
-        ar marker = new ar("alpha", CENTER);
-        marker.setTitle("Alpha");
-        marker.setIcon(new Icon("", 0, 0, Color.WHITE));
-        host.mapView.getRootGroup().addItem(marker);
+        host.marker("Alpha", 0);
 
         for (boolean flatten : new boolean[] {true, false}) {
             save(flatten ? saveAs(R.Id.save_kmz, R.Id.flatten_map_items)
@@ -260,14 +225,15 @@ public class GRGSaveTest {
     // J30
 
     @Test
-    public void multiPagePdfHasAPagePerTile() throws Exception {
+    public void multiPagePdfHasAPagePerTileAndACustomPageSizeSummary() throws Exception {
+        d.b(GrgBuilderPrefs.PAGE_SIZE_KEY, "Custom");
         save(saveAs(R.Id.save_pdf, R.Id.multi_page_pdf));
 
         PdfReader pdf = new PdfReader(outputs(".pdf")[0].getPath());
         assertEquals(2, pdf.getNumberOfPages());
         assertEquals(raw.getHeight(),
                 pdf.getPageSize(1).getHeight() + pdf.getPageSize(2).getHeight(), 0.5);
-        assertEquals("8.5 x 11", pdf.getInfo().get("Keywords"));
+        assertEquals("Custom:8 x 10", pdf.getInfo().get("Keywords"));
         assertNull(pdf.getPageN(1).get(new PdfName("VP")));
         assertEquals(0, grgDir().listFiles(File::isDirectory).length);
     }

@@ -16,7 +16,7 @@ import com.galdetix.android.grgbuilder.plugin.R;
 import com.galdetix.android.imagecapture.d;
 import com.galdetix.app.preferences.ToolsPreferenceFragment;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,16 +34,12 @@ public class PluginLifecycleTest {
 
     private static final String PLUGIN_ID = "com.galdetix.android.grgbuilder.plugin";
 
-    private PluginHarness host;
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final PluginHarness host = new PluginHarness(false);
 
     @Test
     public void loadsThenStopClearsAppendTargetTileCachesAndPdfService() throws Exception {
-        host = PluginHarness.start();
+        host.start();
         assertNotNull(host.toolButton());
         assertNotNull(ToolsPreferenceFragment.getEntry("grg_prefs"));
         assertTrue(TalvaTorRegistry.get().isLoaded(PLUGIN_ID));
@@ -71,7 +67,7 @@ public class PluginLifecycleTest {
 
     @Test
     public void refusedPermissionUnloadsPlugin() {
-        host = PluginHarness.start();
+        host.start();
         GRGPermissionsActivity asking = permissionsActivity();
         ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
 
@@ -90,7 +86,7 @@ public class PluginLifecycleTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        host = PluginHarness.start();
+        host.start();
         GRGPermissionsActivity asking = permissionsActivity();
 
         assertNull(shadowOf(asking).getLastRequestedPermission());

@@ -4,9 +4,8 @@ package com.galdetix.map;
 
 public class GaldeTixView {
 
-    /** How a screen point is turned into a geo point: a = hit the terrain surface, b = the
-     *  ellipsoid only. */
+    /** How a screen point is turned into a geo point: b = on the ellipsoid only. */
     public enum b {
-        a, b
+        b
     }
 }

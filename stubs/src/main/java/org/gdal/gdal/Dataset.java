@@ -1,6 +1,7 @@
 // Stand-in for GDAL's Java binding (org.gdal.gdal.Dataset): a raster of byte bands held in memory
 // (a java.awt.image.BufferedImage), read from and written to a TIFF file through javax.imageio
-// (the JDK's TIFF plug-in). A created or updated dataset is written to its file by delete().
+// (the JDK's TIFF plug-in). An opened dataset is read-only; a created one is written to its file
+// by delete().
 package org.gdal.gdal;
 
 import org.gdal.gdalconst.gdalconstConstants;
@@ -28,7 +29,6 @@ public class Dataset {
     private final String[] options;
     private final boolean writable;
     private BufferedImage image;
-    private boolean dirty;
 
     /** A new raster (Driver.Create), filled with zeros. */
     Dataset(File file, int width, int height, int bands, String[] options) {
@@ -36,19 +36,16 @@ public class Dataset {
         this.options = options != null ? options : new String[0];
         this.writable = true;
         this.image = createImage(width, height, bands);
-        this.dirty = true;
     }
 
-    private Dataset(File file, BufferedImage image, boolean writable) {
+    private Dataset(File file, BufferedImage image) {
         this.file = file;
-        this.options = new String[] {
-                "TILED=YES", "COMPRESS=DEFLATE"
-        };
-        this.writable = writable;
+        this.options = new String[0];
+        this.writable = false;
         this.image = image;
     }
 
-    static Dataset open(File file, int access) {
+    static Dataset open(File file) {
         if (!file.isFile())
             return null;
         try {
@@ -60,7 +57,7 @@ public class Dataset {
             BufferedImage img = createImage(read.getWidth(), read.getHeight(),
                     src.getNumBands());
             img.getRaster().setRect(src);
-            return new Dataset(file, img, access == gdalconstConstants.GA_Update);
+            return new Dataset(file, img);
         } catch (Exception e) {
             return null;
         }
@@ -91,28 +88,26 @@ public class Dataset {
     }
 
     /**
-     * Reads a window of byte samples into buf: sample (band b, column x, row y) goes to byte
-     * offset y * lineSpace + x * pixelSpace + b * bandSpace. No resampling: the buffer size must
-     * equal the window size.
+     * Reads a window of byte samples of all bands into buf (the callers pass no band list):
+     * sample (band b, column x, row y) goes to byte offset y * lineSpace + x * pixelSpace
+     * + b * bandSpace. No resampling: the buffer size must equal the window size.
      */
     public int ReadRaster_Direct(int xoff, int yoff, int xsize, int ysize,
             int bufXsize, int bufYsize, int bufType, ByteBuffer buf,
             int[] bandList, int pixelSpace, int lineSpace, int bandSpace) {
-        int[] bands = checkWindow(xoff, yoff, xsize, ysize, bufXsize, bufYsize,
-                bufType, buf, bandList);
-        if (bands == null)
+        if (!checkWindow(xoff, yoff, xsize, ysize, bufXsize, bufYsize, bufType, buf))
             return gdalconstConstants.CE_Failure;
         Raster raster = image.getRaster();
-        int[] row = new int[xsize * raster.getNumBands()];
         int nb = raster.getNumBands();
+        int[] row = new int[xsize * nb];
         for (int y = 0; y < ysize; y++) {
             raster.getPixels(xoff, yoff + y, xsize, 1, row);
             for (int x = 0; x < xsize; x++) {
-                for (int b = 0; b < bands.length; b++) {
+                for (int b = 0; b < nb; b++) {
                     int index = y * lineSpace + x * pixelSpace + b * bandSpace;
                     if (index < 0 || index >= buf.capacity())
                         return gdalconstConstants.CE_Failure;
-                    buf.put(index, (byte) row[x * nb + bands[b]]);
+                    buf.put(index, (byte) row[x * nb + b]);
                 }
             }
         }
@@ -123,52 +118,38 @@ public class Dataset {
     public int WriteRaster_Direct(int xoff, int yoff, int xsize, int ysize,
             int bufXsize, int bufYsize, int bufType, ByteBuffer buf,
             int[] bandList, int pixelSpace, int lineSpace, int bandSpace) {
-        if (!writable)
-            return gdalconstConstants.CE_Failure;
-        int[] bands = checkWindow(xoff, yoff, xsize, ysize, bufXsize, bufYsize,
-                bufType, buf, bandList);
-        if (bands == null)
+        if (!writable
+                || !checkWindow(xoff, yoff, xsize, ysize, bufXsize, bufYsize, bufType, buf))
             return gdalconstConstants.CE_Failure;
         WritableRaster raster = image.getRaster();
         int nb = raster.getNumBands();
         int[] row = new int[xsize * nb];
         for (int y = 0; y < ysize; y++) {
-            raster.getPixels(xoff, yoff + y, xsize, 1, row);
             for (int x = 0; x < xsize; x++) {
-                for (int b = 0; b < bands.length; b++) {
+                for (int b = 0; b < nb; b++) {
                     int index = y * lineSpace + x * pixelSpace + b * bandSpace;
                     if (index < 0 || index >= buf.capacity())
                         return gdalconstConstants.CE_Failure;
-                    row[x * nb + bands[b]] = buf.get(index) & 0xFF;
+                    row[x * nb + b] = buf.get(index) & 0xFF;
                 }
             }
             raster.setPixels(xoff, yoff + y, xsize, 1, row);
         }
-        dirty = true;
         return gdalconstConstants.CE_None;
     }
 
-    /** Zero-based band indexes for the window, or null when the request is invalid. */
-    private int[] checkWindow(int xoff, int yoff, int xsize, int ysize,
-            int bufXsize, int bufYsize, int bufType, ByteBuffer buf, int[] bandList) {
-        if (image == null || buf == null || bufType != gdalconstConstants.GDT_Byte
-                || xsize != bufXsize || ysize != bufYsize || xsize <= 0 || ysize <= 0
-                || xoff < 0 || yoff < 0 || xoff + xsize > image.getWidth()
-                || yoff + ysize > image.getHeight())
-            return null;
-        int count = image.getRaster().getNumBands();
-        int[] bands = new int[bandList != null ? bandList.length : count];
-        for (int b = 0; b < bands.length; b++) {
-            bands[b] = bandList != null ? bandList[b] - 1 : b;
-            if (bands[b] < 0 || bands[b] >= count)
-                return null;
-        }
-        return bands;
+    /** Whether the request is valid: byte samples, no resampling, a window inside the raster. */
+    private boolean checkWindow(int xoff, int yoff, int xsize, int ysize,
+            int bufXsize, int bufYsize, int bufType, ByteBuffer buf) {
+        return image != null && buf != null && bufType == gdalconstConstants.GDT_Byte
+                && xsize == bufXsize && ysize == bufYsize && xsize > 0 && ysize > 0
+                && xoff >= 0 && yoff >= 0 && xoff + xsize <= image.getWidth()
+                && yoff + ysize <= image.getHeight();
     }
 
-    /** Closes the dataset; a created or changed raster is written to its file first. */
+    /** Closes the dataset; a created raster is written to its file first. */
     public void delete() {
-        if (image != null && writable && dirty)
+        if (image != null && writable)
             write();
         image = null;
     }
@@ -184,15 +165,13 @@ public class Dataset {
             String key = kv[0].trim().toUpperCase();
             String value = kv[1].trim().toUpperCase();
             if (key.equals("TILED"))
-                tiled = value.equals("YES") || value.equals("TRUE");
+                tiled = value.equals("YES");
             else if (key.equals("BLOCKXSIZE"))
                 tileWidth = Integer.parseInt(value);
             else if (key.equals("BLOCKYSIZE"))
                 tileHeight = Integer.parseInt(value);
             else if (key.equals("COMPRESS"))
-                compression = value.equals("DEFLATE") ? "Deflate"
-                        : value.equals("LZW") ? "LZW"
-                                : value.equals("PACKBITS") ? "PackBits" : null;
+                compression = value.equals("DEFLATE") ? "Deflate" : null;
         }
         Iterator<ImageWriter> writers = ImageIO.getImageWritersByFormatName("TIFF");
         if (!writers.hasNext())
@@ -216,6 +195,5 @@ public class Dataset {
         } finally {
             writer.dispose();
         }
-        dirty = false;
     }
 }

@@ -12,7 +12,7 @@ public class Driver {
 
     /**
      * Creates a raster of xsize x ysize pixels with 1, 3 (RGB) or 4 (RGBA) byte bands. Options as
-     * in GDAL: TILED=YES, BLOCKXSIZE, BLOCKYSIZE, COMPRESS=DEFLATE|LZW|PACKBITS|NONE.
+     * in GDAL: TILED=YES, BLOCKXSIZE, BLOCKYSIZE, COMPRESS=DEFLATE; others are ignored.
      *
      * @return the dataset, or null for an invalid size or band count
      */

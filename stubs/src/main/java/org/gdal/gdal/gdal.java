@@ -11,8 +11,8 @@ public class gdal {
         return "GTiff".equalsIgnoreCase(name) ? new Driver() : null;
     }
 
-    /** Opens a raster file, or gives null when it can't be read. */
+    /** Opens a raster file read-only (GA_ReadOnly), or gives null when it can't be read. */
     public static Dataset Open(String path, int access) {
-        return Dataset.open(new File(path), access);
+        return Dataset.open(new File(path));
     }
 }

@@ -5,7 +5,6 @@ package org.gdal.gdalconst;
 
 public interface gdalconstConstants {
     int GA_ReadOnly = 0;
-    int GA_Update = 1;
 
     int CE_None = 0;
     int CE_Failure = 3;

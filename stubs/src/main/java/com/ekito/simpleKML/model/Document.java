@@ -6,13 +6,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Document extends Feature {
-    private List<Feature> featureList = new ArrayList<>();
+    private final List<Feature> featureList = new ArrayList<>();
 
     public List<Feature> getFeatureList() {
         return featureList;
-    }
-
-    public void setFeatureList(List<Feature> featureList) {
-        this.featureList = featureList;
     }
 }

@@ -7,10 +7,6 @@ import android.widget.Spinner;
 
 public class PluginSpinner extends Spinner {
 
-    public PluginSpinner(Context context) {
-        super(context);
-    }
-
     public PluginSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

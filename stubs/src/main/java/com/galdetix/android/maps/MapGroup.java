@@ -1,6 +1,5 @@
-// Stand-in for the host's map group (maps MapGroup): a named store of map items and child
-// groups. Adding and removing an item fires "item_added" / "item_removed" through the map's
-// MapEventDispatcher.
+// Stand-in for the host's map group (maps MapGroup): a store of map items. Adding and removing an
+// item fires "item_added" / "item_removed" through the map's MapEventDispatcher.
 package com.galdetix.android.maps;
 
 import java.util.ArrayList;
@@ -8,29 +7,11 @@ import java.util.List;
 
 public class MapGroup {
 
-    private final String name;
     private final MapEventDispatcher dispatcher;
     private final List<MapItem> items = new ArrayList<>();
-    private final List<ak> groups = new ArrayList<>();
 
-    MapGroup(String name, MapEventDispatcher dispatcher) {
-        this.name = name;
+    MapGroup(MapEventDispatcher dispatcher) {
         this.dispatcher = dispatcher;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    /** Adds a child group, ordered after the groups already there. */
-    public ak addGroup(String name) {
-        ak g = new ak(name, dispatcher, groups.size());
-        groups.add(g);
-        return g;
-    }
-
-    public List<ak> getChildGroups() {
-        return new ArrayList<>(groups);
     }
 
     public void addItem(MapItem item) {
@@ -53,17 +34,9 @@ public class MapGroup {
         return new ArrayList<>(items);
     }
 
-    /** The items of this group and of all groups below it. */
-    public List<MapItem> deepItems() {
-        List<MapItem> all = getItems();
-        for (ak g : groups)
-            all.addAll(g.deepItems());
-        return all;
-    }
-
-    /** The item with this UID in this group or below, or null. */
+    /** The item with this UID in this group, or null. */
     public MapItem deepFindUID(String uid) {
-        for (MapItem m : deepItems())
+        for (MapItem m : items)
             if (m.getUID().equals(uid))
                 return m;
         return null;

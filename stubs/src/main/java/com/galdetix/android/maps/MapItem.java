@@ -42,10 +42,6 @@ public class MapItem {
         return v instanceof String ? (String) v : fallback;
     }
 
-    public void setMetaBoolean(String key, boolean value) {
-        meta.put(key, value);
-    }
-
     public boolean getMetaBoolean(String key, boolean fallback) {
         Object v = meta.get(key);
         return v instanceof Boolean ? (Boolean) v : fallback;

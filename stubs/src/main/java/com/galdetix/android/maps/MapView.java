@@ -1,9 +1,8 @@
-// Stand-in for the host's map view (maps MapView). It is a ViewGroup with a plain azimuthal
-// equidistant projection about its centre: metres per pixel and a rotation (the bearing that
-// points to the top of the screen) map screen pixels to points and back, with GeographicLib doing
-// the geodesy. It holds the root group of map items, the event dispatcher, the self marker and
-// the layers of each render stack. The map itself is drawn as a plain land-coloured surface with
-// a dot for each marker; a real map renderer is not rebuilt.
+// Stand-in for the host's map view (maps MapView). It is a ViewGroup with a plain north-up
+// azimuthal equidistant projection about its centre: metres per pixel map screen pixels to points
+// and back, with GeographicLib doing the geodesy. It holds the root group of map items, the event
+// dispatcher, the self marker and the layers of the overlay render stack. The map itself is drawn
+// as a plain land-coloured surface with a dot for each marker; a real map renderer is not rebuilt.
 package com.galdetix.android.maps;
 
 import android.content.Context;
@@ -30,9 +29,9 @@ import java.util.Map;
 
 public class MapView extends ViewGroup {
 
-    /** The render stacks; d holds the overlay layers. */
+    /** The render stacks: d holds the overlay layers. */
     public enum a {
-        a, b, c, d
+        d
     }
 
     /** The result of inverse(): the point under a pixel, NaN when the pixel is off the map. */
@@ -74,8 +73,6 @@ public class MapView extends ViewGroup {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private GeoPoint center = new GeoPoint(0, 0);
     private double resolution = 10;
-    private double mapRotation;
-    private boolean continuousScroll = true;
 
     public MapView(Context context) {
         this(context, null);
@@ -83,7 +80,7 @@ public class MapView extends ViewGroup {
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        rootGroup = new ak("Root", dispatcher, 0);
+        rootGroup = new ak(dispatcher, 0);
         selfMarker = new ar("SELF", center);
         for (a stack : a.values())
             stacks.put(stack, new ArrayList<>());
@@ -102,10 +99,6 @@ public class MapView extends ViewGroup {
         invalidate();
     }
 
-    public GeoPoint getMapCenter() {
-        return center;
-    }
-
     public void setMapResolution(double metresPerPixel) {
         this.resolution = metresPerPixel;
         invalidate();
@@ -116,17 +109,9 @@ public class MapView extends ViewGroup {
         return resolution;
     }
 
-    public void setMapRotation(double degrees) {
-        this.mapRotation = degrees;
-        invalidate();
-    }
-
-    public void setContinuousScrollEnabled(boolean enabled) {
-        this.continuousScroll = enabled;
-    }
-
+    /** Whether the map scrolls on across the antimeridian; this host's map always does. */
     public boolean isContinuousScrollEnabled() {
-        return continuousScroll;
+        return true;
     }
 
     public IDLHelper getIDLHelper() {
@@ -157,13 +142,13 @@ public class MapView extends ViewGroup {
         double distance = Math.hypot(dx, dy);
         if (distance > MAX_DISTANCE)
             return new InverseResult(GeoPoint.createMutable());
-        double azimuth = Math.toDegrees(Math.atan2(dx, dy)) + mapRotation;
+        double azimuth = Math.toDegrees(Math.atan2(dx, dy));
         GeodesicData g = Geodesic.WGS84.Direct(center.getLatitude(), center.getLongitude(),
                 azimuth, distance);
         return new InverseResult(new GeoPoint(g.lat2, normalise(g.lon2)));
     }
 
-    /** The same as inverse(x, y): every pixel hits the map surface here. */
+    /** The same as inverse(x, y): this map has no terrain, only the ellipsoid. */
     public InverseResult inverse(float x, float y, GaldeTixView.b mode) {
         return inverse(x, y);
     }
@@ -172,17 +157,9 @@ public class MapView extends ViewGroup {
     public PointF forward(GeoPoint p) {
         GeodesicData g = Geodesic.WGS84.Inverse(center.getLatitude(), center.getLongitude(),
                 p.getLatitude(), p.getLongitude());
-        double angle = Math.toRadians(g.azi1 - mapRotation);
+        double angle = Math.toRadians(g.azi1);
         return new PointF((float) (getWidth() / 2.0 + g.s12 * Math.sin(angle) / resolution),
                 (float) (getHeight() / 2.0 - g.s12 * Math.cos(angle) / resolution));
-    }
-
-    /** The bounds of the points shown on the screen. */
-    public GeoBounds getBounds() {
-        return GeoBounds.createFromPoints(new GeoPoint[] {
-                inverse(0, 0).get(), inverse(getWidth(), 0).get(),
-                inverse(getWidth(), getHeight()).get(), inverse(0, getHeight()).get()
-        }, continuousScroll);
     }
 
     private static double normalise(double lon) {
@@ -201,7 +178,7 @@ public class MapView extends ViewGroup {
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(Color.rgb(0xD8, 0xE4, 0xC4));
         paint.setColor(Color.rgb(0x20, 0x40, 0xC0));
-        for (MapItem item : rootGroup.deepItems()) {
+        for (MapItem item : rootGroup.getItems()) {
             if (item instanceof ar && ((ar) item).getPoint() != null) {
                 PointF p = forward(((ar) item).getPoint());
                 canvas.drawCircle(p.x, p.y, 8, paint);

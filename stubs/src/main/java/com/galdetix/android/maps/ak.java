@@ -6,8 +6,8 @@ public class ak extends MapGroup {
 
     private final long order;
 
-    ak(String name, MapEventDispatcher dispatcher, long order) {
-        super(name, dispatcher);
+    ak(MapEventDispatcher dispatcher, long order) {
+        super(dispatcher);
         this.order = order;
     }
 

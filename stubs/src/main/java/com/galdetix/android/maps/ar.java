@@ -19,7 +19,6 @@ public class ar extends am implements Exportable {
             + android.R.drawable.ic_menu_mylocation, -1, -1, -1);
     private int state;
     private int iconVisibility;
-    private boolean clickable = true;
 
     public ar(String uid, GeoPoint point) {
         super(uid);
@@ -50,8 +49,8 @@ public class ar extends am implements Exportable {
         return iconVisibility;
     }
 
+    /** Whether taps select the marker; this host's map takes no taps, so nothing changes. */
     public void setClickable(boolean clickable) {
-        this.clickable = clickable;
     }
 
     @Override

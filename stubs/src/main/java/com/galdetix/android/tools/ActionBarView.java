@@ -8,21 +8,11 @@ import android.widget.LinearLayout;
 
 public class ActionBarView extends LinearLayout {
 
-    private boolean closable = true;
-
-    public ActionBarView(Context context) {
-        this(context, null);
-    }
-
     public ActionBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    /**
-     * Whether the host adds its own close control to the toolbar. This host draws none, so the
-     * flag is only kept.
-     */
+    /** Whether the host adds its own close control to the toolbar; this host draws none. */
     public void a(boolean closable) {
-        this.closable = closable;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the host's "Tools preferences" screen (app.preferences ToolsPreferenceFragment):
-// the entries that plug-ins add, by key. Each entry opens its preference fragment.
+// the entries that plug-ins add, by key, each naming the preference fragment it opens.
 package com.galdetix.app.preferences;
 
 import android.graphics.drawable.Drawable;
@@ -10,20 +10,16 @@ import java.util.Map;
 
 public class ToolsPreferenceFragment {
 
-    /** An entry: title, summary, key, icon and the fragment it opens. */
+    /** An entry: title, key and the fragment it opens (this host shows no summary or icon). */
     public static class a {
         public final String title;
-        public final String summary;
         public final String key;
-        public final Drawable icon;
         public final PreferenceFragment fragment;
 
         public a(String title, String summary, String key, Drawable icon,
                 PreferenceFragment fragment) {
             this.title = title;
-            this.summary = summary;
             this.key = key;
-            this.icon = icon;
             this.fragment = fragment;
         }
     }

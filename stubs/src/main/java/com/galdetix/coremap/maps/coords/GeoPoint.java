@@ -40,9 +40,4 @@ public class GeoPoint {
                 other.latitude, other.longitude, GeodesicMask.AZIMUTH).azi1;
         return (azimuth % 360 + 360) % 360;
     }
-
-    @Override
-    public String toString() {
-        return latitude + ", " + longitude;
-    }
 }
