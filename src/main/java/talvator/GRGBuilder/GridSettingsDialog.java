@@ -22,7 +22,6 @@ import com.galdetix.android.grgbuilder.plugin.R;
 import com.galdetix.android.gridlines.GridLinesMapComponent;
 import com.galdetix.android.imagecapture.d;
 import com.galdetix.android.maps.MapView;
-import com.galdetix.coremap.conversions.Span;
 import com.galdetix.coremap.maps.coords.GeoPoint;
 
 import java.util.Arrays;
@@ -75,7 +74,8 @@ class GridSettingsDialog {
         final SeekBar spacingSeek = layout.findViewById(R.Id.spacing_seekbar);
         final TextView spacingText = layout.findViewById(R.Id.spacing_text);
         final RadioGroup datumGroup = layout.findViewById(R.Id.rg_grid_datum);
-        ((TextView) layout.findViewById(R.Id.spacing_units)).setText(Span.METER.getAbbrev());
+        ((TextView) layout.findViewById(R.Id.spacing_units)).setText(
+                (String) GrgBuilderPrefs.getPref(GrgBuilderPrefs.GRID_UNITS_KEY));
 
         // The labels and the height, width pairs of grid_dimen_values run in the order of the
         // page sizes, with Custom last.

@@ -1404,6 +1404,7 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
             }
             switch (info) {
                 case 0:
+                case 1:
                     info = 4;
                     break;
                 case 2:

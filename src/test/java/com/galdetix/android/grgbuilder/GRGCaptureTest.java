@@ -186,15 +186,21 @@ public class GRGCaptureTest {
     // J16
 
     @Test
-    public void editInfoSetsTitleAndClassification() {
+    public void editInfoSetsTitleClassificationAndBanner() {
         capture();
         Bitmap before = bitmap(preview);
         clickInCapture(R.Id.edit_info);
         AlertDialog edit = dialog();
         ((EditText) edit.findViewById(R.Id.edit_info_title)).setText("Zulu");
         ((EditText) edit.findViewById(R.Id.edit_info_class)).setText("SECRET");
+        d.b("grg_builder_info_pos", 1);
+        ((RadioButton) edit.findViewById(R.Id.info_style_banner)).setChecked(true);
         press(AlertDialog.BUTTON_POSITIVE);
         redrawn(before);
+
+        // a box at the top left becomes the banner at the top
+        assertEquals("banner", GrgBuilderPrefs.getPref("img_cap_info_style"));
+        assertEquals(4, GrgBuilderPrefs.getPref("grg_builder_info_pos"));
 
         assertEquals("Zulu", presenter().getTitle());
         assertEquals("SECRET", presenter().getClassification());
