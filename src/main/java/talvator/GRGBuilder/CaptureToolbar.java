@@ -203,12 +203,12 @@ class CaptureToolbar implements View.OnClickListener {
         // Show the stored values plus one, falling back to the maximum when out of range
         selectedHeight = selectedHeight+1;
         selectedWidth = selectedWidth+1;
-        // Stored 7 shows as 8. Stored 1 becomes 2, which hits the lower bound, and stored 98
-        // becomes 99, which hits the upper bound; both show as 99.
-        if ((selectedHeight >= maxGridSize) || (selectedHeight <= minGridSize)) {
+        // Stored 7 shows as 8. Stored 1 shows as 2 and stored 98 as 99, the bounds themselves;
+        // stored 0 or 99 fall outside and show as 99.
+        if ((selectedHeight > maxGridSize) || (selectedHeight < minGridSize)) {
             selectedHeight = maxGridSize;
         }
-        if ((selectedWidth >= maxGridSize) || (selectedWidth <= minGridSize)) {
+        if ((selectedWidth > maxGridSize) || (selectedWidth < minGridSize)) {
             selectedWidth = maxGridSize;
         }
 
@@ -292,10 +292,10 @@ class CaptureToolbar implements View.OnClickListener {
                             // Show the stored values plus one, falling back to the maximum when out of range
                             height = height+1;
                             width = width+1;
-                            if ((height >= maxGridSize) || (height <= minGridSize)) {
+                            if ((height > maxGridSize) || (height < minGridSize)) {
                                 height = maxGridSize;
                             }
-                            if ((width >= maxGridSize) || (width <= minGridSize)) {
+                            if ((width > maxGridSize) || (width < minGridSize)) {
                                 width = maxGridSize;
                             }
 
@@ -389,7 +389,7 @@ class CaptureToolbar implements View.OnClickListener {
 
                 } else {
                     // Save generateScaledPrintableMap as false
-                    com.galdetix.android.imagecapture.d.b("grg_builder_scaled_map", "false");
+                    com.galdetix.android.imagecapture.d.b("grg_builder_scaled_map", false);
 
                     com.galdetix.android.imagecapture.d.b("img_cap_res", (resGroup.getCheckedRadioButtonId() ==
                             R.Id.res_low) ? 2 : 5);

@@ -136,14 +136,17 @@ public class CompactValueReader {
                 byte stored = this.buffer.get(position);
                 byte wanted = key[index];
                 // The index advances only while the stored byte is nonzero. On the last given byte
-                // the difference is returned directly, so "ab" against a stored "ab" ends with 'b'
-                // - 'b' = 0.
+                // the difference is returned, so "ab" against a stored "ab" ends with 'b' - 'b' =
+                // 0, unless the stored key goes on: a stored "abc" sorts after "ab".
                 if (stored != 0 && (index = index + 1) != key.length) {
                     if (stored != wanted) {
                         return stored - wanted;
                     }
                     position++;
                 } else {
+                    if (stored == wanted && stored != 0 && this.buffer.get(position + 1) != 0) {
+                        return 1;
+                    }
                     return stored - wanted;
                 }
             }
@@ -547,7 +550,7 @@ public class CompactValueReader {
                 case 6:
                     return CompactValueReader.readInt(this.buffer, CompactValueReader.resolveIndirect(this.buffer, this.offset, this.byteWidth), this.parentWidth);
                 case 7:
-                    return (int) CompactValueReader.readUnsignedLong(this.buffer, CompactValueReader.resolveIndirect(this.buffer, this.offset, this.byteWidth), this.byteWidth);
+                    return (int) CompactValueReader.readUnsignedLong(this.buffer, CompactValueReader.resolveIndirect(this.buffer, this.offset, this.byteWidth), this.parentWidth);
                 case 8:
                     return (int) CompactValueReader.readDouble(this.buffer, CompactValueReader.resolveIndirect(this.buffer, this.offset, this.byteWidth), this.parentWidth);
                 case 10:
@@ -583,7 +586,7 @@ public class CompactValueReader {
                 case 6:
                     return CompactValueReader.readLong(this.buffer, CompactValueReader.resolveIndirect(this.buffer, this.offset, this.byteWidth), this.parentWidth);
                 case 7:
-                    return CompactValueReader.readUnsignedLong(this.buffer, CompactValueReader.resolveIndirect(this.buffer, this.offset, this.byteWidth), this.byteWidth);
+                    return CompactValueReader.readUnsignedLong(this.buffer, CompactValueReader.resolveIndirect(this.buffer, this.offset, this.byteWidth), this.parentWidth);
                 case 8:
                     return (long) CompactValueReader.readDouble(this.buffer, CompactValueReader.resolveIndirect(this.buffer, this.offset, this.byteWidth), this.parentWidth);
                 case 10:
@@ -635,7 +638,7 @@ public class CompactValueReader {
                 case 7:
                     return CompactValueReader.readUnsignedLong(this.buffer, CompactValueReader.resolveIndirect(this.buffer, this.offset, this.byteWidth), this.parentWidth);
                 case 8:
-                    return (long) CompactValueReader.readDouble(this.buffer, CompactValueReader.resolveIndirect(this.buffer, this.offset, this.byteWidth), this.byteWidth);
+                    return (long) CompactValueReader.readDouble(this.buffer, CompactValueReader.resolveIndirect(this.buffer, this.offset, this.byteWidth), this.parentWidth);
                 case 10:
                     return (long) asVector().getSize();
                 case 26:

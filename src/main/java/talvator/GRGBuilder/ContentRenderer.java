@@ -103,9 +103,12 @@ class ContentRenderer implements ContentSink {
             // Quality 1.0 asks for the least lossy JPEG output.
             param.setCompressionQuality(1.0f);   // Set encoding quality
             outputStream = new ByteArrayOutputStream();
-            writer.setOutput(new MemoryCacheImageOutputStream(outputStream));
+            MemoryCacheImageOutputStream imageStream = new MemoryCacheImageOutputStream(outputStream);
+            writer.setOutput(imageStream);
             writer.write(null, new IIOImage(image, null, null), param);
             writer.dispose();
+            // Closing the cache stream writes what it still holds to outputStream.
+            imageStream.close();
             outputStream.flush();
             return outputStream.toByteArray();
         } catch (Exception e) {

@@ -105,7 +105,7 @@ public class GrgKmlExportMarshal extends aep {
         try {
             return super.marshal(exportable);
         } catch (Exception e) {
-            Log.e(TAG, "Failed to marshal export: " + exportable);
+            Log.e(TAG, "Failed to marshal export: " + exportable, e);
             return false;
         }
     }

@@ -136,7 +136,7 @@ public class CaptureToolbarTest {
         assertFalse(dialog.isShowing());
         assertEquals(5, GrgBuilderPrefs.getPref("img_cap_res"));
         assertEquals(false, GrgBuilderPrefs.getPref(GrgBuilderPrefs.AUTO_IMPORT_KEY));
-        assertEquals(false, GrgBuilderPrefs.getPref(GrgBuilderPrefs.SCALED_MAP_KEY));
+        assertFalse(d.a().getBoolean(GrgBuilderPrefs.SCALED_MAP_KEY, true));
     }
 
     @Test
@@ -169,6 +169,17 @@ public class CaptureToolbarTest {
         assertEquals(11, GrgBuilderPrefs.getPref(GrgBuilderPrefs.HEIGHT_KEY));
         assertEquals(14, GrgBuilderPrefs.getPref(GrgBuilderPrefs.WIDTH_KEY));
         assertEquals(true, GrgBuilderPrefs.getPref(GrgBuilderPrefs.SCALED_MAP_KEY));
+        // 14 cells wide is more than one page
+        assertEquals(true, GrgBuilderPrefs.getPref(GrgBuilderPrefs.MULTI_PDF_KEY));
+
+        // A preset page is stored as numbers
+        click(R.Id.settings);
+        ((Spinner) dialog().findViewById(R.Id.page_size_spinner)).setSelection(1);
+        idle();
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("11 x 17", GrgBuilderPrefs.getPref(GrgBuilderPrefs.PAGE_SIZE_KEY));
+        assertEquals(10, d.a().getInt(GrgBuilderPrefs.HEIGHT_KEY, 0));
+        assertEquals(16, d.a().getInt(GrgBuilderPrefs.WIDTH_KEY, 0));
     }
 
     @Test

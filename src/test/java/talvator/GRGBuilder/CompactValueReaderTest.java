@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 import com.google.flatbuffers.FlexBuffersBuilder;
 import org.junit.Test;
@@ -54,5 +55,34 @@ public class CompactValueReaderTest {
         CompactValueReader.ValueMap map = CompactValueReader.readRootBuffer(direct).asMap();
         assertEquals("grid", map.getByKey("name").asString());
         assertEquals(70000, map.getByKey("list").asVector().refAt(1).asInt());
+    }
+
+    @Test
+    public void aKeyThatOnlyBeginsAStoredKeyIsNotFound() {
+        FlexBuffersBuilder builder = new FlexBuffersBuilder();
+        int map = builder.startMap();
+        builder.putInt("abc", 1);
+        builder.endMap(null, map);
+        ByteBuffer bytes = builder.finish();
+        CompactValueReader.ValueMap values = CompactValueReader.readRoot(
+                new ArrayReadBuffer(bytes.array(), bytes.limit())).asMap();
+        assertTrue(values.getByKey("ab").isNull());
+        assertEquals(1, values.getByKey("abc").asInt());
+    }
+
+    @Test
+    public void indirectValuesAreReadAtTheirOwnWidthBehindAOneByteSlot() {
+        // Unsigned 258 in two bytes; the slot at 2 points back 2 bytes
+        byte[] uint = {0x02, 0x01, 2, CompactValueReader.TYPE_INDIRECT_UINT << 2 | 1, 1};
+        CompactValueReader.ValueRef value = CompactValueReader.readRoot(
+                new ArrayReadBuffer(uint, uint.length));
+        assertEquals(258, value.asInt());
+        assertEquals(258, value.asLong());
+
+        ByteBuffer real = ByteBuffer.allocate(7).order(ByteOrder.LITTLE_ENDIAN).putFloat(2.5f)
+                .put((byte) 4).put((byte) (CompactValueReader.TYPE_INDIRECT_FLOAT << 2 | 2))
+                .put((byte) 1);
+        assertEquals(2, CompactValueReader.readRoot(
+                new ArrayReadBuffer(real.array(), 7)).asUnsignedLong());
     }
 }

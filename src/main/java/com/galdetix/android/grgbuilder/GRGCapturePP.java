@@ -217,16 +217,14 @@ public class GRGCapturePP extends rv implements GRGView.TouchHandler {
             public int compare(am m1, am m2) {
                 ak g1 = m1.getGroup();
                 ak g2 = m2.getGroup();
-                // Group order decides only when both markers have a group and the orders differ.
-                // Otherwise the util.b.a strings are compared ignoring case.
-                if (g1 != null && g2 != null) {
-                    long order1 = g1.l(),
-                            order2 = g2.l();
-                    if (order1 < order2)
-                        return -1;
-                    if (order1 > order2)
-                        return 1;
-                }
+                // Group order decides when the orders differ, and markers without a group come
+                // last. Otherwise the util.b.a strings are compared ignoring case.
+                long order1 = g1 != null ? g1.l() : Long.MAX_VALUE,
+                        order2 = g2 != null ? g2.l() : Long.MAX_VALUE;
+                if (order1 < order2)
+                    return -1;
+                if (order1 > order2)
+                    return 1;
                 return com.galdetix.android.util.b.a(
                         m1).compareToIgnoreCase(
                         com.galdetix.android
@@ -542,6 +540,7 @@ public class GRGCapturePP extends rv implements GRGView.TouchHandler {
                 top = 0.0f;
             }
 
+            mgrsLabels:
             if (bothStyle || gridStyle.equals("mgrs")) {
                 this.i.setTextSize(m);
                 // Get updated Easting and Northing in the chosen format
@@ -556,8 +555,11 @@ public class GRGCapturePP extends rv implements GRGView.TouchHandler {
                                         points[0],
                                         DatumTransform.PARAMETERS), points[0]);
                     } catch (IllegalArgumentException e) {
+                        // Without the converted corner the MGRS labels are left out; the rest is
+                        // still drawn.
                         Log.e(TAG, e.toString());
-                        return;
+                        outWidth = right;
+                        break mgrsLabels;
                     }
                 } else {
                     mgrsPoint = MGRSPoint.fromLatLng(
@@ -806,8 +808,12 @@ public class GRGCapturePP extends rv implements GRGView.TouchHandler {
                     // row is incremented before the value is computed, so the first label position
                     // shows northing minus one cell.
                     row++;
+                    // Below zero the northing wraps within the square, as in drawOverlays.
+                    double yVal = northing - row * mgrs_res_x;
+                    if (yVal < 0)
+                        yVal += 100000;
                     int newNorthing = (int) com.galdetix.android.imagecapture.e.a(
-                            northing - row * mgrs_res_x, scale, 1);
+                            yVal, scale, 1);
                     if (newNorthing >= 100000)
                         newNorthing -= 100000;
                     String northingStr = paddedFormat.format(newNorthing)
@@ -839,6 +845,9 @@ public class GRGCapturePP extends rv implements GRGView.TouchHandler {
                         break;
                     int newEasting = (int) com.galdetix.android.imagecapture.e.a(
                             easting + col * mgrs_res_x, scale, 1);
+                    // Values stay within one 100 km square, as in drawOverlays.
+                    if (newEasting >= 100000)
+                        newEasting -= 100000;
                     this.i.setColor(gridColor);
                     TextRect label = new TextRect(this.i, this.n, new String[]{
                             paddedFormat.format(newEasting).substring(0, precision)});
@@ -2687,6 +2696,7 @@ public class GRGCapturePP extends rv implements GRGView.TouchHandler {
                                 expandedImg, pi.b(),
                                 pi.c());
                     }
+                    srcDataSet.delete();
                 }
                 // If the output cannot be created, the original image is returned unchanged.
                 return pi;

@@ -309,7 +309,7 @@ public class GrgBuilderPrefs extends com.galdetix.android.imagecapture.d {
      */
     public static boolean needsMultiPage() {
         // Parsing through String.valueOf accepts a height and width stored either as numbers or as
-        // strings, since applyPageSettings writes both forms.
+        // strings.
         int w = Integer.parseInt(String.valueOf(getPref(WIDTH_KEY))),
                 h = Integer.parseInt(String.valueOf(getPref(HEIGHT_KEY)));
         boolean scaled = (boolean) getPref(SCALED_MAP_KEY);
@@ -354,8 +354,7 @@ public class GrgBuilderPrefs extends com.galdetix.android.imagecapture.d {
     /**
      * Resets every capture, grid and output setting for a page layout. dimensions is
      * "height,width", and an empty string selects 8 by 10. A non-empty string needs two
-     * comma-separated parts, and with the "Custom" title (case-sensitive) both must be integers,
-     * or the parse throws.
+     * comma-separated integers, or the parse throws.
      */
     public static void applyPageSettings(String title,
             String dimensions) {
@@ -370,13 +369,13 @@ public class GrgBuilderPrefs extends com.galdetix.android.imagecapture.d {
                 d.b(WIDTH_KEY, width);
             } else {
                 String[] dimensionsArr = dimensions.split(",");
-                // Preset sizes are stored as the given strings, unchanged.
-                d.b(HEIGHT_KEY, dimensionsArr[0]);
-                d.b(WIDTH_KEY, dimensionsArr[1]);
+                // Preset sizes are stored as the given numbers, unchanged.
+                d.b(HEIGHT_KEY, Integer.parseInt(dimensionsArr[0]));
+                d.b(WIDTH_KEY, Integer.parseInt(dimensionsArr[1]));
             }
         } else {
-            d.b(HEIGHT_KEY, "8");
-            d.b(WIDTH_KEY, "10");
+            d.b(HEIGHT_KEY, 8);
+            d.b(WIDTH_KEY, 10);
         }
         // Height and width are written above this point because the scaleToBaseHeight calls below
         // read the stored height.
@@ -448,7 +447,7 @@ public class GrgBuilderPrefs extends com.galdetix.android.imagecapture.d {
         // This check runs after the page size and the scaled-map flag are written, because
         // needsMultiPage reads both.
         if (needsMultiPage())
-            d.b(MULTI_PDF_KEY, false);
+            d.b(MULTI_PDF_KEY, true);
         d.b("grg_grid_labels", true);
     }
 

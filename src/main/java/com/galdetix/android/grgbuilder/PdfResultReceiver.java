@@ -121,9 +121,6 @@ public class PdfResultReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, Intent intent) {
-        // Only process this intent once
-        AtakBroadcast.a().b(this);
-
         // A missing result code counts as canceled and is reported as a failure.
         int resultCode = intent.getIntExtra("resultCode",
                 Activity.RESULT_CANCELED);
@@ -134,6 +131,9 @@ public class PdfResultReceiver extends BroadcastReceiver {
         // Make sure this intent is for this task
         if (!this.pdfFile.equals(pdfFile))
             return;
+
+        // Only process this intent once
+        AtakBroadcast.a().b(this);
 
         // Success
         if (resultCode == Activity.RESULT_OK)

@@ -26,6 +26,7 @@ import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -47,6 +48,10 @@ import com.galdetix.android.imagecapture.d;
 import com.galdetix.android.imagecapture.j;
 import com.galdetix.android.maps.am;
 import com.galdetix.android.maps.ar;
+import com.galdetix.coremap.maps.coords.GeoPoint;
+
+import mil.nga.grid.features.Point;
+import mil.nga.mgrs.MGRS;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -301,6 +306,38 @@ public class GRGCaptureTest {
         assertTrue(count(after, p -> Color.red(p) > 200 && Color.green(p) < 60
                 && Color.blue(p) < 60) > count(before, p -> Color.red(p) > 200
                 && Color.green(p) < 60 && Color.blue(p) < 60));
+    }
+
+    /** The texts the presenter draws on a copy of the preview */
+    private List<String> texts(boolean additionalLabels) {
+        d.b("grg_builder_additional_labels", additionalLabels);
+        final List<String> texts = new ArrayList<>();
+        presenter().a(new Canvas(bitmap(preview).copy(Bitmap.Config.ARGB_8888, true)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+        });
+        return texts;
+    }
+
+    @Test
+    public void additionalMgrsLabelsRepeatTheEdgeLabelsAcrossTheSquareCorner() throws Exception {
+        // The upper-left corner lies near easting 96500 and northing 3000 of its square, so the
+        // eastings pass 100000 and the northings fall below zero
+        Point p = MGRS.parse("18SVJ0050000500").toPoint();
+        GeoPoint centre = new GeoPoint(p.getLatitude(), p.getLongitude());
+        host.mapView.setMapCenter(centre);
+        d.b("grg_builder_grid_style", "mgrs");
+        grid().a(500.0);
+        grid().a(centre, 16, 10);
+        capture();
+
+        List<String> edge = texts(false), additional = texts(true);
+        for (String t : edge)
+            additional.remove(t);
+        assertFalse(additional.isEmpty());
+        assertTrue(additional + " beside " + edge, edge.containsAll(additional));
     }
 
     // J21

@@ -18,6 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -49,8 +50,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.IntStream;
 import java.util.zip.ZipFile;
@@ -236,6 +240,27 @@ public class GRGSaveTest {
         assertEquals("Custom:8 x 10", pdf.getInfo().get("Keywords"));
         assertNull(pdf.getPageN(1).get(new PdfName("VP")));
         assertEquals(0, grgDir().listFiles(File::isDirectory).length);
+    }
+
+    @Test
+    public void pdfResultForAnotherPdfLeavesTheReceiverWaitingForItsOwn() throws Exception {
+        File jpeg = new File(grgDir(), "page.jpg"), pdf = new File(grgDir(), "page.pdf");
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888)
+                    .compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        List<File> finished = new ArrayList<>();
+        PdfResultReceiver receiver = new PdfResultReceiver(host.mapView, host.activity,
+                Collections.singletonList(jpeg), pdf, null);
+        receiver.generatePdf((jpegs, file) -> finished.add(file));
+        AtakBroadcast.getInstance().registerReceiver(receiver,
+                new AtakBroadcast.DocumentedIntentFilter("PDF_RESULT"));
+
+        AtakBroadcast.getInstance().a(new Intent("PDF_RESULT")
+                .putExtra("pdf", new File(grgDir(), "other.pdf")));
+        AtakBroadcast.getInstance().a(new Intent("PDF_RESULT")
+                .putExtra("pdf", pdf).putExtra("resultCode", Activity.RESULT_OK));
+        assertEquals(Arrays.asList(pdf, pdf), finished);
     }
 
     // J31
