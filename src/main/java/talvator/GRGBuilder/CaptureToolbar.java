@@ -173,7 +173,7 @@ class CaptureToolbar implements View.OnClickListener {
                 layout.findViewById(R.Id.page_size_spinner);
         final ArrayAdapter<String> adapter =
                 new ArrayAdapter<String>(pluginContext, R.Layout.spinner_text_view,
-                        resources.getStringArray(R.Array2.page_size));
+                        resources.getStringArray(R.Array.page_size));
 
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         pageSizeSpinner.setAdapter(adapter);
@@ -181,7 +181,7 @@ class CaptureToolbar implements View.OnClickListener {
         // that checkbox.
         pageSizeSpinner.setEnabled(generateScaledPrintableMap.isChecked());
 
-        int spinnerIndex = Arrays.asList(resources.getStringArray(R.Array2.page_size))
+        int spinnerIndex = Arrays.asList(resources.getStringArray(R.Array.page_size))
                 .indexOf(GrgBuilderPrefs.getPref("grg_builder_page_size"));
 
         pageSizeSpinner.setSelection(spinnerIndex, false);
@@ -306,8 +306,8 @@ class CaptureToolbar implements View.OnClickListener {
 
                             // grid_dimen_values holds one height, width pair per page_size entry,
                             // so entry k uses indices 2k and 2k+1. Entry 3 reads indices 6 and 7.
-                            int[] gridSizes = resources.getIntArray(R.Array2.grid_dimen_values);
-                            List<String> ls = Arrays.asList(resources.getStringArray(R.Array2.page_size));
+                            int[] gridSizes = resources.getIntArray(R.Array.grid_dimen_values);
+                            List<String> ls = Arrays.asList(resources.getStringArray(R.Array.page_size));
                             int position2 = ls.indexOf(pageSizeSpinner.getSelectedItem().toString())*2;
                             height = gridSizes[position2];
                             width = gridSizes[position2 + 1];
@@ -347,8 +347,8 @@ class CaptureToolbar implements View.OnClickListener {
 
                 if (generateScaledPrintableMap.isChecked()) {
 
-                    int[] gridSizes = resources.getIntArray(R.Array2.grid_dimen_values);
-                    List<String> ls = Arrays.asList(resources.getStringArray(R.Array2.page_size));
+                    int[] gridSizes = resources.getIntArray(R.Array.grid_dimen_values);
+                    List<String> ls = Arrays.asList(resources.getStringArray(R.Array.page_size));
                     int position = ls.indexOf(pageSizeSpinner.getSelectedItem().toString());
 
                     // Custom sizes must fall within minGridSize..maxGridSize inclusive. Each

@@ -80,8 +80,8 @@ class GridSettingsDialog {
         // The labels and the height, width pairs of grid_dimen_values run in the order of the
         // page sizes, with Custom last.
         Resources resources = pluginContext.getResources();
-        final String[] labels = resources.getStringArray(R.Array2.grid_dimen_labels);
-        final int[] dimensions = resources.getIntArray(R.Array2.grid_dimen_values);
+        final String[] labels = resources.getStringArray(R.Array.grid_dimen_labels);
+        final int[] dimensions = resources.getIntArray(R.Array.grid_dimen_values);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(pluginContext,
                 R.Layout.spinner_text_view, labels);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -95,7 +95,7 @@ class GridSettingsDialog {
             }
         });
         // The page size of the capture settings is offered first
-        int pageIndex = Arrays.asList(resources.getStringArray(R.Array2.page_size))
+        int pageIndex = Arrays.asList(resources.getStringArray(R.Array.page_size))
                 .indexOf(GrgBuilderPrefs.getPref(GrgBuilderPrefs.PAGE_SIZE_KEY));
         dimensionSpinner.setSelection(Math.max(pageIndex, 0));
 

@@ -2540,7 +2540,7 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
 
         ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(context,
                 R.Layout.spinner_text_view,
-                res.getStringArray(R.Array2.scale_unit_labels));
+                res.getStringArray(R.Array.scale_unit_labels));
 
         // Specify the layout to use when the list of choices appears
         spinnerAdapter
@@ -2630,8 +2630,8 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
                             int checkedId) {
                         boolean enabled = checkedId == R.Id.scale_type_map_range;
                         int color = context.getResources()
-                                .getColor(enabled ? R.Color2.light_blue
-                                        : R.Color2.gray);
+                                .getColor(enabled ? R.Color.light_blue
+                                        : R.Color.gray);
                         scaleEdit.setEnabled(enabled);
                         scaleEdit.setTextColor(color);
                         segsEdit.setEnabled(enabled);

@@ -3,8 +3,8 @@ package com.galdetix.android.grgbuilder.plugin;
 public final class R {
     private R() {}
 
-    public static final class Array2 {
-        private Array2() {}
+    public static final class Array {
+        private Array() {}
 
         public static int grid_dimen_labels = 2130837504;
 
@@ -23,8 +23,8 @@ public final class R {
         public static int alpha = 2130903083;
     }
 
-    public static final class Color2 {
-        private Color2() {}
+    public static final class Color {
+        private Color() {}
 
         public static int black_overlay = 2131034143;
 
