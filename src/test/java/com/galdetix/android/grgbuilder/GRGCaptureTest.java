@@ -124,7 +124,6 @@ public class GRGCaptureTest {
         idle();
     }
 
-    // J14
 
     @Test
     public void captureWithGridRendersTheGridArea() {
@@ -155,7 +154,6 @@ public class GRGCaptureTest {
         assertEquals(0, tileCaches().length);
     }
 
-    // J15
 
     @Test
     public void previewOptionsAreStoredAndRedrawn() {
@@ -188,7 +186,6 @@ public class GRGCaptureTest {
         assertEquals("", fontSize.getText().toString());
     }
 
-    // J16
 
     @Test
     public void editInfoSetsTitleClassificationAndBanner() {
@@ -212,7 +209,6 @@ public class GRGCaptureTest {
         assertEquals("SECRET", d.a("img_cap_classification", ""));
     }
 
-    // J17
 
     @Test
     public void editPointListTogglesMarkersUpToTheMaximum() {
@@ -237,7 +233,6 @@ public class GRGCaptureTest {
         assertEquals(Arrays.<am>asList(bravo), presenter().getListedMarkers());
     }
 
-    // J18
 
     @Test
     public void editCompassStoresStyle() {
@@ -252,7 +247,6 @@ public class GRGCaptureTest {
         assertFalse(after.sameAs(before));
     }
 
-    // J19
 
     @Test
     public void editScaleBarChecksSizeSegmentAndZero() {
@@ -283,7 +277,6 @@ public class GRGCaptureTest {
         assertEquals(500, presenter().t(), 0);
     }
 
-    // J20
 
     @Test
     public void editGridStoresSpacingUnitsLabelStyleAndColour() {
@@ -340,7 +333,6 @@ public class GRGCaptureTest {
         assertTrue(additional + " beside " + edge, edge.containsAll(additional));
     }
 
-    // J21
 
     @Test
     public void editCrossStoresColourWithAlphaAndSizeAtLeastOne() {
@@ -357,7 +349,6 @@ public class GRGCaptureTest {
         assertEquals(1, GrgBuilderPrefs.getPref("grg_builder_cross_size"));
     }
 
-    // J22
 
     private void touch(int action, float imageX, float imageY) {
         float[] pt = {imageX, imageY};
@@ -399,7 +390,6 @@ public class GRGCaptureTest {
         assertNotEquals(before.getPixel(60, 60), after.getPixel(60, 60));
     }
 
-    // J23
 
     @Test
     public void redoCapturesAgainAndNoDiscardsCaptureAndGrid() {

@@ -111,7 +111,6 @@ public class GRGSaveTest {
         return count(b, p -> Color.blue(p) > 200 && Color.red(p) < 60);
     }
 
-    // J24
 
     @Test
     public void saveAsRefusesNoOutputAndAMissingAppendFile() {
@@ -130,7 +129,6 @@ public class GRGSaveTest {
         assertEquals(0, outputs("").length);
     }
 
-    // J26
 
     @Test
     public void jpegIsSavedAtTheCaptureSizeWithTheGridDrawn() {
@@ -146,7 +144,6 @@ public class GRGSaveTest {
         assertTrue(blue(jpeg) > 100);
     }
 
-    // J27
 
     @Test
     public void multipleJpegsTileTheWholeCapture() {
@@ -163,7 +160,6 @@ public class GRGSaveTest {
         assertEquals(0, outputs(".jpg").length);
     }
 
-    // J28
 
     @Test
     public void kmzHoldsTheOverlayAndUnflattenedMarkersAndIsImported() throws Exception {
@@ -203,7 +199,6 @@ public class GRGSaveTest {
         }
     }
 
-    // J29
 
     @Test
     public void pdfHasOnePageWithItsPageSizeAndGeoreference() throws Exception {
@@ -226,7 +221,6 @@ public class GRGSaveTest {
         assertEquals(0, outputs(".jpg").length);
     }
 
-    // J30
 
     @Test
     public void multiPagePdfHasAPagePerTileAndACustomPageSizeSummary() throws Exception {
@@ -263,7 +257,6 @@ public class GRGSaveTest {
         assertEquals(Arrays.asList(pdf, pdf), finished);
     }
 
-    // J31
 
     @Test
     public void appendAddsAPageAndRefusesAnotherPageSizeOnAScaledMap() throws Exception {
