@@ -22,10 +22,10 @@ class DialogShowListener implements DialogInterface.OnShowListener {
     final CheckBox multiJpegBox;
     final CheckBox multiPdfBox;
 
-    DialogShowListener(GRGCaptureDialog b1, AlertDialog dialog, TextView fileNameView, CheckBox appendToPdfBox, CheckBox kmzBox,
+    DialogShowListener(GRGCaptureDialog parent, AlertDialog dialog, TextView fileNameView, CheckBox appendToPdfBox, CheckBox kmzBox,
                        CheckBox pdfBox, CheckBox jpegBox, CheckBox flattenBox,
                        CheckBox settingsBox, CheckBox geospatialBox, CheckBox multiJpegBox, CheckBox multiPdfBox) {
-        this.parent = b1;
+        this.parent = parent;
         this.dialog = dialog;
         this.fileNameView = fileNameView;
         this.appendToPdfBox = appendToPdfBox;
