@@ -13,10 +13,10 @@ class ProgressUpdateListener implements j.a {
     final ProgressDialog dialog;
     final int base;
 
-    ProgressUpdateListener(GRGCaptureDialog b1, ProgressDialog dialog, int i) {
-        this.parent = b1;
+    ProgressUpdateListener(GRGCaptureDialog parent, ProgressDialog dialog, int base) {
+        this.parent = parent;
         this.dialog = dialog;
-        this.base = i;
+        this.base = base;
     }
 
     @Override
