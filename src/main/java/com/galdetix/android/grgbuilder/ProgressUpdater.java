@@ -4,8 +4,8 @@ class ProgressUpdater implements Runnable {
     final ProgressUpdateListener listener;
     final int progress;
 
-    ProgressUpdater(ProgressUpdateListener l1, int progress) {
-        this.listener = l1;
+    ProgressUpdater(ProgressUpdateListener listener, int progress) {
+        this.listener = listener;
         this.progress = progress;
     }
 
