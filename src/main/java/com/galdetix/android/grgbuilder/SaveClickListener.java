@@ -10,8 +10,8 @@ import com.galdetix.android.grgbuilder.plugin.R;
 class SaveClickListener implements View.OnClickListener {
     final DialogShowListener listener;
 
-    SaveClickListener(DialogShowListener m1) {
-        this.listener = m1;
+    SaveClickListener(DialogShowListener listener) {
+        this.listener = listener;
     }
 
     @Override
