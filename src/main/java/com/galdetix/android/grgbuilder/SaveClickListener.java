@@ -3,7 +3,6 @@ package com.galdetix.android.grgbuilder;
 import android.view.View;
 import android.widget.Toast;
 
-import atak.core.rr;
 import com.galdetix.android.imagecapture.d;
 import com.galdetix.android.grgbuilder.plugin.R;
 
@@ -62,13 +61,13 @@ class SaveClickListener implements View.OnClickListener {
         d.b("grg_builder_append_to_pdf_file_name", listener.fileNameView.getText().toString());
 
         // run the pending action
-        if (((rr) listener.parent).s != null) {
-            ((rr) listener.parent).s.run();
+        if (listener.parent.s != null) {
+            listener.parent.s.run();
         }
 
         // hide the window
-        if (((rr) listener.parent).n != null) {
-            ((rr) listener.parent).n.dismiss();
+        if (listener.parent.n != null) {
+            listener.parent.n.dismiss();
         }
 
         // The dialog is closed explicitly because the custom button listener bypasses the
