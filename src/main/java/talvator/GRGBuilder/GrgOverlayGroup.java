@@ -10,24 +10,24 @@ public class GrgOverlayGroup extends ItemList {
 
     // Switches the label font to "Symbol", keeping the current size.
     protected void applySymbolStyle() {
-        float iconSize = labelTemplate.getFont().getSize();
-        labelTemplate.setFont(FontProvider.getFont("Symbol", iconSize, 0));
+        float fontSize = labelTemplate.getFont().getSize();
+        labelTemplate.setFont(FontProvider.getFont("Symbol", fontSize, 0));
     }
 
     @Override
     public boolean add(ListElement child) {
         if (child instanceof ListEntry) {
-            ListEntry poly = (ListEntry) child;
+            ListEntry entry = (ListEntry) child;
             TextChunk labelMarker = new TextChunk(this.labelPrefix, labelTemplate.getFont());
             labelMarker.setAttributes(labelTemplate.getAttributes());
             // The number is firstIndex plus the number of items already held, so firstIndex 1 with
             // two items gives number 3.
             labelMarker.append(LabelFormatter.format(this.firstIndex + this.items.size(), this.hasTickets));
             labelMarker.append(this.labelSuffix);
-            poly.setLabel(labelMarker);
-            poly.setLeftIndent(this.indent, this.autoIndent);
-            poly.setRightIndent(0.0F);
-            return this.items.add(poly);
+            entry.setLabel(labelMarker);
+            entry.setLeftIndent(this.indent, this.autoIndent);
+            entry.setRightIndent(0.0F);
+            return this.items.add(entry);
         } else if (child instanceof ItemList) {
             ItemList grp = (ItemList) child;
             grp.setIndent(grp.getIndent() + this.indent);
@@ -47,13 +47,13 @@ public class GrgOverlayGroup extends ItemList {
         return grp;
     }
 
-    public GrgOverlayGroup(int i) {
-        super(true, i);
+    public GrgOverlayGroup(int indent) {
+        super(true, indent);
         applySymbolStyle();
     }
 
-    public GrgOverlayGroup(boolean hasTickets, int i) {
-        super(true, i);
+    public GrgOverlayGroup(boolean hasTickets, int indent) {
+        super(true, indent);
         this.hasTickets = hasTickets;
         applySymbolStyle();
     }
