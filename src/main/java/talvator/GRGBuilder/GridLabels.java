@@ -35,7 +35,7 @@ public class GridLabels {
         number -= total + 1;
         char[] letters = new char[len];
         for (int i=len-1; i>=0; --i) {
-            int letter = (char) (number % 24);
+            int letter = number % 24;
             // Skip index 17 (the final sigma in lowercase)
             if (letter > 16)
                 letter++;
