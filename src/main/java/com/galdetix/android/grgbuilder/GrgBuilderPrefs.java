@@ -131,7 +131,7 @@ public class GrgBuilderPrefs extends com.galdetix.android.imagecapture.d {
         // Info block settings
         DEFAULTS.put("img_cap_info", true);
         DEFAULTS.put(INFO_POS_KEY, 0);
-        DEFAULTS.put(INFO_STYLE_KEY, "box");
+        DEFAULTS.put(INFO_STYLE_KEY, BOX_STYLE);
         DEFAULTS.put(TITLE_COLOR_KEY, Color.BLACK);
         DEFAULTS.put(LOCATION_COLOR_KEY, Color.BLACK);
         DEFAULTS.put(DATE_COLOR_KEY, Color.BLACK);
@@ -149,7 +149,7 @@ public class GrgBuilderPrefs extends com.galdetix.android.imagecapture.d {
         // Compass settings
         DEFAULTS.put(COMPASS_POS_KEY, 0);
         DEFAULTS.put(COMPASS_COLOR_KEY, Color.WHITE);
-        DEFAULTS.put(COMPASS_STYLE_KEY, "truemag");
+        DEFAULTS.put(COMPASS_STYLE_KEY, TRUEMAG_STYLE);
 
         // Scale settings
         DEFAULTS.put("img_cap_scale", true);
@@ -374,8 +374,8 @@ public class GrgBuilderPrefs extends com.galdetix.android.imagecapture.d {
                 d.b(WIDTH_KEY, Integer.parseInt(dimensionsArr[1]));
             }
         } else {
-            d.b(HEIGHT_KEY, 8);
-            d.b(WIDTH_KEY, 10);
+            d.b(HEIGHT_KEY, BASE_HEIGHT);
+            d.b(WIDTH_KEY, BASE_WIDTH);
         }
         // Height and width are written above this point because the scaleToBaseHeight calls below
         // read the stored height.
@@ -395,7 +395,7 @@ public class GrgBuilderPrefs extends com.galdetix.android.imagecapture.d {
         // Info block settings
         d.b("img_cap_info", true);
         d.b(INFO_POS_KEY, 0);
-        d.b(INFO_STYLE_KEY, "box");
+        d.b(INFO_STYLE_KEY, BOX_STYLE);
         d.b(TITLE_COLOR_KEY, Color.BLACK);
         d.b(LOCATION_COLOR_KEY, Color.BLACK);
         d.b(DATE_COLOR_KEY, Color.BLACK);
