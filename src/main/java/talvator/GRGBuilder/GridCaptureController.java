@@ -106,10 +106,10 @@ public class GridCaptureController {
     /**
      * Falls back only when the line or its text is null. An empty string is kept.
      */
-    private static String stringOrDefault(InfoBoxSettings.Line s,
+    private static String stringOrDefault(InfoBoxSettings.Line line,
             String def) {
-        if (s != null && s.text != null)
-            return s.text;
+        if (line != null && line.text != null)
+            return line.text;
         return def;
     }
 
@@ -180,9 +180,9 @@ public class GridCaptureController {
     /**
      * Skips a missing line. A line whose color is null is skipped by putIntIfPresent.
      */
-    private static void putColorIfPresent(String key, InfoBoxSettings.Line color) {
-        if (color != null)
-            putIntIfPresent(key, color.color);
+    private static void putColorIfPresent(String key, InfoBoxSettings.Line line) {
+        if (line != null)
+            putIntIfPresent(key, line.color);
     }
 
     private static void putIntIfPresent(String key, Integer val) {
@@ -250,28 +250,28 @@ public class GridCaptureController {
         putStyle("img_cap_theme", this.settings.theme);
 
         // Map Grid
-        SettingsSection g = this.settings.grid;
-        if (g != null) {
+        SettingsSection section = this.settings.grid;
+        if (section != null) {
             putBoolean("grg_builder_show_grid", this.settings.grid.enabled);
             putIntIfPresent("grg_grid_color", this.settings.grid.color);
             putDoubleIfValid("grg_grid_spacing", this.settings.grid.spacing);
-            LabelSettings l = this.settings.grid.labels;
-            if (l != null) {
-                putStyle("grg_builder_grid_style", l.style);
+            LabelSettings labels = this.settings.grid.labels;
+            if (labels != null) {
+                putStyle("grg_builder_grid_style", labels.style);
             }
         }
 
         // Map Cross
-        g = this.settings.cross;
-        if (g != null) {
+        section = this.settings.cross;
+        if (section != null) {
             putBoolean("grg_builder_show_cross", this.settings.cross.enabled);
             putIntIfPresent("grg_builder_cross_color", this.settings.cross.color);
             putDoubleIfValid("grg_builder_cross_size", this.settings.cross.size);
         }
 
         // Info box
-        g = this.settings.info;
-        if (g != null) {
+        section = this.settings.info;
+        if (section != null) {
             putBoolean("img_cap_info", this.settings.info.enabled);
             putStyle("img_cap_info_style", this.settings.info.style);
             putIntIfPresent("grg_builder_info_pos",
@@ -289,8 +289,8 @@ public class GridCaptureController {
         }
 
         // Compass
-        g = this.settings.compass;
-        if (g != null) {
+        section = this.settings.compass;
+        if (section != null) {
             putBoolean("img_cap_arrows", this.settings.compass.enabled);
             putStyle("grg_builder_compass_style", this.settings.compass.style);
             putIntIfPresent("grg_builder_compass_pos",
@@ -299,8 +299,8 @@ public class GridCaptureController {
         }
 
         // Scale bar
-        g = this.settings.scaleBar;
-        if (g != null) {
+        section = this.settings.scaleBar;
+        if (section != null) {
             putBoolean("img_cap_scale", this.settings.scaleBar.enabled);
             putStyle("grg_builder_scale_style", this.settings.scaleBar.style);
         }
