@@ -1,6 +1,7 @@
 package talvator.GRGBuilder;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.util.DisplayMetrics;
@@ -154,7 +155,7 @@ public class GridCaptureController {
             cellSize = GrgBuilderPrefs.getDoublePref("grg_grid_spacing", 100);
 
         // Apply settings
-        imageCapture.a(s.grid.color != null ? s.grid.color : -1);
+        imageCapture.a(s.grid.color != null ? s.grid.color : Color.WHITE);
         imageCapture.a(cellSize);
         imageCapture.a(center, dims.x, dims.y);
 
@@ -336,7 +337,7 @@ public class GridCaptureController {
         if (this.imageCapture.b()) {
             request.a = this.imageCapture.l();
             request.g = (double) this.imageCapture.i()
-                    / (double) this.imageCapture.j();
+                    / this.imageCapture.j();
         } else if (this.settings != null && this.settings.corners != null
                 && this.settings.corners.length == 4) {
             request.a = this.settings.corners;
