@@ -45,17 +45,17 @@ public class GrgKmlExportMarshal extends aep {
      * ArrayIndexOutOfBoundsException. Each corner is written as longitude,latitude,0, and the
      * corners are separated by spaces.
      */
-    public void exportQuadOverlay(GeoPoint[] geoPointArr, File file) {
+    public void exportQuadOverlay(GeoPoint[] corners, File file) {
         // Corners are written in reverse order of the given array
         String name = file.getName();
         Icon icon = new Icon();
         icon.setHref(name);
         LatLonQuad latLonQuad = new LatLonQuad();
         latLonQuad.setCoordinates(new Coordinates(
-                geoPointArr[3].getLongitude() + "," + geoPointArr[3].getLatitude() + ",0 " +
-                                geoPointArr[2].getLongitude() + "," + geoPointArr[2].getLatitude() + ",0 " +
-                                geoPointArr[1].getLongitude() + "," + geoPointArr[1].getLatitude() + ",0 " +
-                                geoPointArr[0].getLongitude() + "," + geoPointArr[0].getLatitude() + ",0"
+                corners[3].getLongitude() + "," + corners[3].getLatitude() + ",0 " +
+                                corners[2].getLongitude() + "," + corners[2].getLatitude() + ",0 " +
+                                corners[1].getLongitude() + "," + corners[1].getLatitude() + ",0 " +
+                                corners[0].getLongitude() + "," + corners[0].getLatitude() + ",0"
         ));
         GroundOverlay groundOverlay = new GroundOverlay();
         groundOverlay.setLatLonQuad(latLonQuad);
@@ -79,14 +79,14 @@ public class GrgKmlExportMarshal extends aep {
     }
 
     public void marshalAll(Collection<? extends am> collection) {
-        List<Exportable> arrayList = new ArrayList<>(collection.size());
+        List<Exportable> exportables = new ArrayList<>(collection.size());
         for (am item : collection) {
             // Items that are not Exportable are skipped silently.
             if (item instanceof Exportable) {
-                arrayList.add((Exportable) item);
+                exportables.add((Exportable) item);
             }
         }
-        marshal(arrayList);
+        marshal(exportables);
     }
 
     @Override
