@@ -64,11 +64,11 @@ public class GrgBuilderReceiver extends DropDownReceiver
     private void showItemCleanupDialog(boolean auto) {
         // A set, so entries that resolve to the same UID are counted once in the dialog message.
         Set<String> markerUids = new HashSet<>();
-        for (MapItem m : items.values()) {
-            if (m != null) {
-                MapGroup group = m.getGroup();
+        for (MapItem item : items.values()) {
+            if (item != null) {
+                MapGroup group = item.getGroup();
                 if (group != null) {
-                    MapItem mapItem = com.galdetix.android.util.b.c(m);
+                    MapItem mapItem = com.galdetix.android.util.b.c(item);
                     markerUids.add(mapItem.getUID());
                 }
             }
@@ -91,12 +91,12 @@ public class GrgBuilderReceiver extends DropDownReceiver
         b.setPositiveButton(context.getString(R.String.yes),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface d, int w) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Iterates over a copy because a removal may raise item_removed, which
                         // edits the map during the loop.
-                        for (MapItem m : new ArrayList<>(items.values())) {
-                            if (m != null)
-                                m.removeFromGroup();
+                        for (MapItem item : new ArrayList<>(items.values())) {
+                            if (item != null)
+                                item.removeFromGroup();
                         }
                         // Cleared afterwards so entries whose removal raised no event are dropped
                         // too.
