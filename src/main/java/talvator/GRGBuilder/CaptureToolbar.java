@@ -220,7 +220,7 @@ class CaptureToolbar implements View.OnClickListener {
         generateScaledPrintableMap.setOnCheckedChangeListener(new CompoundButton
                 .OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 pageSizeSpinner.setEnabled(compoundButton.isChecked());
             }
         });
@@ -307,10 +307,10 @@ class CaptureToolbar implements View.OnClickListener {
                             // grid_dimen_values holds one height, width pair per page_size entry,
                             // so entry k uses indices 2k and 2k+1. Entry 3 reads indices 6 and 7.
                             int[] gridSizes = resources.getIntArray(R.Array.grid_dimen_values);
-                            List<String> ls = Arrays.asList(resources.getStringArray(R.Array.page_size));
-                            int position2 = ls.indexOf(pageSizeSpinner.getSelectedItem().toString())*2;
-                            height = gridSizes[position2];
-                            width = gridSizes[position2 + 1];
+                            List<String> pageSizes = Arrays.asList(resources.getStringArray(R.Array.page_size));
+                            int sizeIndex = pageSizes.indexOf(pageSizeSpinner.getSelectedItem().toString())*2;
+                            height = gridSizes[sizeIndex];
+                            width = gridSizes[sizeIndex + 1];
                         }
                         if (height <= 24 && width <= 24) {
                             if ((int) GrgBuilderPrefs.getPref("img_cap_res") < 5) {
@@ -348,12 +348,12 @@ class CaptureToolbar implements View.OnClickListener {
                 if (generateScaledPrintableMap.isChecked()) {
 
                     int[] gridSizes = resources.getIntArray(R.Array.grid_dimen_values);
-                    List<String> ls = Arrays.asList(resources.getStringArray(R.Array.page_size));
-                    int position = ls.indexOf(pageSizeSpinner.getSelectedItem().toString());
+                    List<String> pageSizes = Arrays.asList(resources.getStringArray(R.Array.page_size));
+                    int position = pageSizes.indexOf(pageSizeSpinner.getSelectedItem().toString());
 
                     // Custom sizes must fall within minGridSize..maxGridSize inclusive. Each
                     // failure shows a toast and keeps the dialog open.
-                    if (position == ls.indexOf("Custom")) {
+                    if (position == pageSizes.indexOf("Custom")) {
                         if (customPageSizeX.getText().toString().isEmpty()
                                 || customPageSizeY.getText().toString().isEmpty()) {
                             Toast.makeText(viewContext, pluginContext.getString(R.String.page_no_selection),
@@ -526,16 +526,16 @@ class CaptureToolbar implements View.OnClickListener {
         final com.galdetix.map.layer.raster.j[] grgRasterLayer =
                 { null };
         com.galdetix.map.layer.feature.k grgFeatureLayer = null;
-        for (Layer l : mapView.c(MapView.a.d)) {
-            if (l instanceof com.galdetix.map.layer.g
-                    && l.getName().equals("GRG")) {
-                for (Layer l2 : ((com.galdetix.map.layer.g) l)
+        for (Layer layer : mapView.c(MapView.a.d)) {
+            if (layer instanceof com.galdetix.map.layer.g
+                    && layer.getName().equals("GRG")) {
+                for (Layer subLayer : ((com.galdetix.map.layer.g) layer)
                         .f()) {
-                    if (l2 instanceof com.galdetix.map.layer.raster.j)
+                    if (subLayer instanceof com.galdetix.map.layer.raster.j)
                         grgRasterLayer[0] =
-                                (com.galdetix.map.layer.raster.j) l2;
-                    else if (l2 instanceof com.galdetix.map.layer.feature.k) {
-                        grgFeatureLayer = (com.galdetix.map.layer.feature.k) l2;
+                                (com.galdetix.map.layer.raster.j) subLayer;
+                    else if (subLayer instanceof com.galdetix.map.layer.feature.k) {
+                        grgFeatureLayer = (com.galdetix.map.layer.feature.k) subLayer;
                     }
                 }
             }
