@@ -488,7 +488,7 @@ class CaptureToolbar implements View.OnClickListener {
             showSettingsDialog();
 
         } else if (id == R.Id.cleanup) {
-            Intent i = new Intent("com.galdetix.android.grg.ITEM_CLEANUP");
+            Intent i = new Intent(GrgBuilderReceiver.ITEM_CLEANUP_ACTION);
             i.putExtra("automatic", false);
             AtakBroadcast.a().a(i);
 
