@@ -65,8 +65,8 @@ public class GRGBuilderMapComponent extends DropDownMapComponent {
         // register our broadcasts
         AtakBroadcast.DocumentedIntentFilter grgBuilderFilter = new AtakBroadcast.DocumentedIntentFilter();
 
-        grgBuilderFilter.addAction("com.galdetix.android.grg.GRG_BUILDER");
-        grgBuilderFilter.addAction("com.galdetix.android.grg.ITEM_CLEANUP");
+        grgBuilderFilter.addAction(GrgBuilderReceiver.GRG_BUILDER_ACTION);
+        grgBuilderFilter.addAction(GrgBuilderReceiver.ITEM_CLEANUP_ACTION);
         registerReceiver(context, builderReceiver, grgBuilderFilter);
 
         importer = new ImporterHandler(context);
@@ -80,7 +80,7 @@ public class GRGBuilderMapComponent extends DropDownMapComponent {
 
         // set the defaults for image capture
         d.b("img_cap_res", (Integer)GrgBuilderPrefs.getPref("img_cap_res") <= 4 ? 2 : 5);
-        d.b("img_cap_format", ".jpg");
+        d.b("img_cap_format", GrgBuilderPrefs.JPG_EXTENSION);
         d.b("img_cap_quality", 100);
 
         // register receiver for permissions activity
