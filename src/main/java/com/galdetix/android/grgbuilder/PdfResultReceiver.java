@@ -31,7 +31,7 @@ public class PdfResultReceiver extends BroadcastReceiver {
     private static final String PLUGIN_ID = "com.galdetix.android.grgbuilder.plugin";
     private final Context viewContext;
     private final Context appContext;
-    private final List<File> pdfFiles;
+    private final List<File> jpegFiles;
     private final File pdfFile;
     private final GeoPoint[] points;
 
@@ -44,13 +44,13 @@ public class PdfResultReceiver extends BroadcastReceiver {
         // thread.
         viewContext = mapView.getContext();
         appContext = context;
-        pdfFiles = jpegFiles;
+        this.jpegFiles = jpegFiles;
         this.pdfFile = pdfFile;
         this.points = points;
     }
 
     private boolean hasAnyFile() {
-        for (File f : pdfFiles) {
+        for (File f : jpegFiles) {
             if (FileSystemUtils.isFile(f))
                 return true;
         }
@@ -64,7 +64,7 @@ public class PdfResultReceiver extends BroadcastReceiver {
         // Only bounds are decoded, so no pixels are allocated. One options object serves every
         // file because each decode overwrites outWidth and outHeight.
         opts.inJustDecodeBounds = true;
-        for (File f : pdfFiles) {
+        for (File f : jpegFiles) {
             BitmapFactory.decodeFile(f.getAbsolutePath(), opts);
             // Images taller than wide get a 90-degree rotation, while square and wide images get
             // 0. There is one entry per file, in list order.
@@ -88,9 +88,9 @@ public class PdfResultReceiver extends BroadcastReceiver {
 
         // With no list, an empty list, or no existing file, nothing is written; the failure is
         // shown and the callback still called so a waiting caller goes on.
-        if (pdfFiles == null || pdfFiles.isEmpty() || !hasAnyFile()) {
+        if (jpegFiles == null || jpegFiles.isEmpty() || !hasAnyFile()) {
             showToast(appContext.getString(R.String.pdf_fail));
-            callback.onPdfFinished(pdfFiles, pdfFile);
+            callback.onPdfFinished(jpegFiles, pdfFile);
             return;
         }
 
@@ -99,7 +99,7 @@ public class PdfResultReceiver extends BroadcastReceiver {
 
         try {
             List<Integer> rotations = getPageRotations();
-            boolean res = PDFWriterService.writePdf(pdfFiles,
+            boolean res = PDFWriterService.writePdf(jpegFiles,
                     rotations, pdfFile, points);
             if (res) {
                 showToast(appContext.getString(R.String.pdf_success,
@@ -108,13 +108,13 @@ public class PdfResultReceiver extends BroadcastReceiver {
                 showToast(appContext.getString(R.String.pdf_fail));
             }
             // Send back the list of processed JPEGs
-            this.callback.onPdfFinished(pdfFiles,
+            this.callback.onPdfFinished(jpegFiles,
                     pdfFile);
         } catch (Exception e) {
             // A thrown error is reported like a failed write, and the callback still receives the
             // files.
             showToast(appContext.getString(R.String.pdf_fail));
-            this.callback.onPdfFinished(pdfFiles,
+            this.callback.onPdfFinished(jpegFiles,
                     pdfFile);
         }
     }
@@ -145,7 +145,7 @@ public class PdfResultReceiver extends BroadcastReceiver {
             showToast(appContext.getString(R.String.pdf_fail));
 
         // Send back the list of processed JPEGs
-        callback.onPdfFinished(pdfFiles, pdfFile);
+        callback.onPdfFinished(jpegFiles, pdfFile);
     }
 
 }
