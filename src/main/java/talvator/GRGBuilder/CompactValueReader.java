@@ -10,8 +10,8 @@ import java.nio.charset.StandardCharsets;
  * a two-bit width code.
  */
 public class CompactValueReader {
-    public static final int TYPE_BLOB = 26;
-    public static final int TYPE_VECTOR_FIXED = 36;
+    public static final int TYPE_BOOL = 26;
+    public static final int TYPE_VECTOR_BOOL = 36;
     public static final int TYPE_NULL = 0;
     public static final int TYPE_INT = 1;
     public static final int TYPE_UINT = 2;
@@ -37,7 +37,7 @@ public class CompactValueReader {
     public static final int TYPE_VECTOR_INT4 = 22;
     public static final int TYPE_VECTOR_UINT4 = 23;
     public static final int TYPE_VECTOR_FLOAT4 = 24;
-    public static final int TYPE_VECTOR_BOOL_PLACEHOLDER = 25;
+    public static final int TYPE_BLOB = 25;
     /**
      * Holds a single zero byte. Most empty singletons point at offset 1 with width 1, so their
      * size is read from this byte and comes out as 0. The empty KeyString points at offset 0 and
@@ -495,13 +495,13 @@ public class CompactValueReader {
         public BlobValue asBlob() {
             // Types 25 and 5 both resolve to a run whose length is stored just before it. Any
             // other type gives the empty blob.
-            return (isBlobIndirect() || isString()) ? new BlobValue(this.buffer, CompactValueReader.resolveIndirect(this.buffer, this.offset, this.byteWidth), this.parentWidth) : BlobValue.empty();
+            return (isBlob() || isString()) ? new BlobValue(this.buffer, CompactValueReader.resolveIndirect(this.buffer, this.offset, this.byteWidth), this.parentWidth) : BlobValue.empty();
         }
 
         public boolean asBool() {
             // Type 26 reads one byte at offset, whatever the width. Other types are true when
             // asUnsignedLong is nonzero, so a non-numeric string throws NumberFormatException.
-            if (isBlob()) {
+            if (isBool()) {
                 return this.buffer.get(this.offset) != 0;
             }
             return asUnsignedLong() != 0;
@@ -681,11 +681,11 @@ public class CompactValueReader {
             return this.type;
         }
 
-        public boolean isBlobIndirect() {
+        public boolean isBlob() {
             return this.type == 25;
         }
 
-        public boolean isBlob() {
+        public boolean isBool() {
             return this.type == 26;
         }
 
