@@ -307,7 +307,7 @@ public class CompactValueReader {
      * All elements share one type, so no type bytes follow the slots.
      */
     public static class TypedVector extends UntypedVector {
-        private static final TypedVector EMPTY3 = new TypedVector(CompactValueReader.EMPTY_BUFFER, 1, 1, 1);
+        private static final TypedVector EMPTY_TYPED_VECTOR = new TypedVector(CompactValueReader.EMPTY_BUFFER, 1, 1, 1);
         private final int elementType;
 
         TypedVector(ReadBuffer buffer, int offset, int byteWidth, int elementType) {
@@ -315,8 +315,8 @@ public class CompactValueReader {
             this.elementType = elementType;
         }
 
-        public static TypedVector empty3() {
-            return EMPTY3;
+        public static TypedVector emptyTypedVector() {
+            return EMPTY_TYPED_VECTOR;
         }
 
         @Override
@@ -332,8 +332,8 @@ public class CompactValueReader {
             return this.elementType;
         }
 
-        public boolean isEmptyVector2() {
-            return this == EMPTY3;
+        public boolean isEmptyTypedVector() {
+            return this == EMPTY_TYPED_VECTOR;
         }
     }
 
@@ -342,7 +342,7 @@ public class CompactValueReader {
      * before the size.
      */
     public static class ValueMap extends UntypedVector {
-        private static final ValueMap EMPTY2 = new ValueMap(CompactValueReader.EMPTY_BUFFER, 1, 1);
+        private static final ValueMap EMPTY_MAP = new ValueMap(CompactValueReader.EMPTY_BUFFER, 1, 1);
 
         ValueMap(ReadBuffer buffer, int offset, int byteWidth) {
             super(buffer, offset, byteWidth);
@@ -377,8 +377,8 @@ public class CompactValueReader {
             }
         }
 
-        public static ValueMap empty2() {
-            return EMPTY2;
+        public static ValueMap emptyMap() {
+            return EMPTY_MAP;
         }
 
         @Override
@@ -600,7 +600,7 @@ public class CompactValueReader {
 
         public ValueMap asMap() {
             // Only type 9 yields a map; anything else gives the shared empty map.
-            return isMap() ? new ValueMap(this.buffer, CompactValueReader.resolveIndirect(this.buffer, this.offset, this.byteWidth), this.parentWidth) : ValueMap.empty2();
+            return isMap() ? new ValueMap(this.buffer, CompactValueReader.resolveIndirect(this.buffer, this.offset, this.byteWidth), this.parentWidth) : ValueMap.emptyMap();
         }
 
         public String asString() {
