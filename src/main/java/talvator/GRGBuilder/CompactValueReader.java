@@ -655,7 +655,7 @@ public class CompactValueReader {
             if (isVectorOrMap()) {
                 return new UntypedVector(this.buffer, CompactValueReader.resolveIndirect(this.buffer, this.offset, this.byteWidth), this.parentWidth);
             }
-            // Type 15 elements are read as keys (type 4), where offsetToBase would give 5.
+            // Type 15 elements are read as keys (type 4), where toElementType would give 5.
             if (this.type == 15) {
                 ReadBuffer buf = this.buffer;
                 int start = this.offset;
@@ -672,7 +672,7 @@ public class CompactValueReader {
                 int start = this.offset;
                 int width = this.byteWidth;
                 int elementWidth = this.parentWidth;
-                untypedVector = new TypedVector(buf, CompactValueReader.resolveIndirect(buf, start, width), elementWidth, CompactValueReader.offsetToBase(this.type));
+                untypedVector = new TypedVector(buf, CompactValueReader.resolveIndirect(buf, start, width), elementWidth, CompactValueReader.toElementType(this.type));
             }
             return untypedVector;
         }
@@ -701,7 +701,7 @@ public class CompactValueReader {
 
         /**
          * Floats are excluded here and added by isNumeric. Type 26 is in neither set, though
-         * isNumericType counts it.
+         * isTypedVectorElementType counts it.
          */
         public boolean isNumber() {
             return isInt() || isUnsignedInt();
@@ -845,7 +845,7 @@ public class CompactValueReader {
         return (type >= 11 && type <= 15) || type == 36;
     }
 
-    static boolean isNumericType(int type) {
+    static boolean isTypedVectorElementType(int type) {
         return (type >= 1 && type <= 4) || type == 26;
     }
 
@@ -902,29 +902,29 @@ public class CompactValueReader {
     }
 
     /**
-     * Code 0 gives type + 10 (1 becomes 11). Codes 2, 3 and 4 give the two-, three- and
-     * four-element types (1 becomes 16, 19 or 22). Code 1 and any other code give 0.
+     * Length 0 gives type + 10 (1 becomes 11). Lengths 2, 3 and 4 give the two-, three- and
+     * four-element types (1 becomes 16, 19 or 22). Length 1 and any other length give 0.
      */
-    static int offsetForWidthCode(int type, int widthCode) {
-        if (widthCode == 0) {
+    static int toTypedVectorType(int type, int fixedLength) {
+        if (fixedLength == 0) {
             return type + 10;
         }
-        if (widthCode == 2) {
+        if (fixedLength == 2) {
             return type + 15;
         }
-        if (widthCode == 3) {
+        if (fixedLength == 3) {
             return type + 18;
         }
-        if (widthCode != 4) {
+        if (fixedLength != 4) {
             return 0;
         }
         return type + 21;
     }
 
     /**
-     * Reverses the code-0 mapping: 13 becomes 3, and 36 becomes 26.
+     * Reverses the length-0 mapping: 13 becomes 3, and 36 becomes 26.
      */
-    static int offsetToBase(int type) {
+    static int toElementType(int type) {
         return type - 10;
     }
 }
