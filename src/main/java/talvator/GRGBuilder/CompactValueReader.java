@@ -682,21 +682,19 @@ public class CompactValueReader {
         }
 
         public boolean isBlob() {
-            return this.type == 25;
+            return this.type == TYPE_BLOB;
         }
 
         public boolean isBool() {
-            return this.type == 26;
+            return this.type == TYPE_BOOL;
         }
 
         public boolean isFloat() {
-            int valueType = this.type;
-            return valueType == 3 || valueType == 8;
+            return this.type == TYPE_FLOAT || this.type == TYPE_INDIRECT_FLOAT;
         }
 
         public boolean isInt() {
-            int valueType = this.type;
-            return valueType == 1 || valueType == 6;
+            return this.type == TYPE_INT || this.type == TYPE_INDIRECT_INT;
         }
 
         /**
@@ -708,15 +706,15 @@ public class CompactValueReader {
         }
 
         public boolean isKey() {
-            return this.type == 4;
+            return this.type == TYPE_KEY;
         }
 
         public boolean isMap() {
-            return this.type == 9;
+            return this.type == TYPE_MAP;
         }
 
         public boolean isNull() {
-            return this.type == 0;
+            return this.type == TYPE_NULL;
         }
 
         public boolean isNumeric() {
@@ -724,7 +722,7 @@ public class CompactValueReader {
         }
 
         public boolean isString() {
-            return this.type == 5;
+            return this.type == TYPE_STRING;
         }
 
         public boolean isTypedVector() {
@@ -732,13 +730,11 @@ public class CompactValueReader {
         }
 
         public boolean isUnsignedInt() {
-            int valueType = this.type;
-            return valueType == 2 || valueType == 7;
+            return this.type == TYPE_UINT || this.type == TYPE_INDIRECT_UINT;
         }
 
         public boolean isVectorOrMap() {
-            int valueType = this.type;
-            return valueType == 10 || valueType == 9;
+            return this.type == TYPE_VECTOR || this.type == TYPE_MAP;
         }
 
         @Override
