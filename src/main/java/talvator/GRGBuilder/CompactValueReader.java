@@ -182,9 +182,7 @@ public class CompactValueReader {
             while (this.buffer.get(end) != 0) {
                 end++;
             }
-            ReadBuffer buf = this.buffer;
-            int start = this.offset;
-            return buf.getString(start, end - start);
+            return this.buffer.getString(this.offset, end - this.offset);
         }
     }
 
@@ -420,7 +418,7 @@ public class CompactValueReader {
             // at 48 and the map size at 49.
             int keysPosition = this.offset - this.byteWidth * 3;
             // Element type 4 marks the slots as keys.
-            return new KeyVector(new TypedVector(this.buffer, CompactValueReader.resolveIndirect(this.buffer, keysPosition, this.byteWidth), CompactValueReader.readInt(this.buffer, keysPosition + this.byteWidth, this.byteWidth), 4));
+            return new KeyVector(new TypedVector(this.buffer, CompactValueReader.resolveIndirect(this.buffer, keysPosition, this.byteWidth), CompactValueReader.readInt(this.buffer, keysPosition + this.byteWidth, this.byteWidth), TYPE_KEY));
         }
 
         public UntypedVector values() {
@@ -656,23 +654,15 @@ public class CompactValueReader {
                 return new UntypedVector(this.buffer, CompactValueReader.resolveIndirect(this.buffer, this.offset, this.byteWidth), this.parentWidth);
             }
             // Type 15 elements are read as keys (type 4), where toElementType would give 5.
-            if (this.type == 15) {
-                ReadBuffer buf = this.buffer;
-                int start = this.offset;
-                int width = this.byteWidth;
-                int elementWidth = this.parentWidth;
-                untypedVector = new TypedVector(buf, CompactValueReader.resolveIndirect(buf, start, width), elementWidth, 4);
+            if (this.type == TYPE_VECTOR_STRING) {
+                untypedVector = new TypedVector(this.buffer, CompactValueReader.resolveIndirect(this.buffer, this.offset, this.byteWidth), this.parentWidth, TYPE_KEY);
             } else if (!CompactValueReader.isTypedVectorType(this.type)) {
                 // Any other type, including scalars, gives the shared empty vector.
                 return UntypedVector.empty();
             } else {
                 // The element type is type - 10, so 13 gives 3 and 36 gives 26. The element width
                 // is parentWidth.
-                ReadBuffer buf = this.buffer;
-                int start = this.offset;
-                int width = this.byteWidth;
-                int elementWidth = this.parentWidth;
-                untypedVector = new TypedVector(buf, CompactValueReader.resolveIndirect(buf, start, width), elementWidth, CompactValueReader.toElementType(this.type));
+                untypedVector = new TypedVector(this.buffer, CompactValueReader.resolveIndirect(this.buffer, this.offset, this.byteWidth), this.parentWidth, CompactValueReader.toElementType(this.type));
             }
             return untypedVector;
         }
