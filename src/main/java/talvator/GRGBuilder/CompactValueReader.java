@@ -408,8 +408,8 @@ public class CompactValueReader {
         public ValueRef getByKeyBytes(byte[] key) {
             KeyVector keys = keys();
             int size = keys.size();
-            int binarySearchKey = binarySearchKey(keys, key);
-            return (binarySearchKey < 0 || binarySearchKey >= size) ? ValueRef.EMPTY : refAt(binarySearchKey);
+            int index = binarySearchKey(keys, key);
+            return (index < 0 || index >= size) ? ValueRef.EMPTY : refAt(index);
         }
 
         // The key vector reference and its width precede the map's values.
@@ -752,9 +752,9 @@ public class CompactValueReader {
                     sb.append(asDouble());
                     break;
                 case 4:
-                    KeyString asKey = asKey();
+                    KeyString key = asKey();
                     sb.append('\"');
-                    asKey.appendTo(sb).append('\"');
+                    key.appendTo(sb).append('\"');
                     break;
                 case 5:
                     sb.append('\"');
