@@ -40,10 +40,10 @@ public class LzwDecoder {
     }
 
     public void addEntryWithByte(final byte[] array, final byte b) {
-        final byte[] table = new byte[array.length + 1];
-        System.arraycopy(array, 0, table, 0, array.length);
-        table[array.length] = b;
-        this.table[this.nextCode++] = table;
+        final byte[] entry = new byte[array.length + 1];
+        System.arraycopy(array, 0, entry, 0, array.length);
+        entry[array.length] = b;
+        this.table[this.nextCode++] = entry;
         if (this.nextCode == 511) {
             this.codeSize = 10;
         }
