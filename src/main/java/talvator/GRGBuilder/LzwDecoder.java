@@ -76,36 +76,36 @@ public class LzwDecoder {
         this.bitBuffer = 0;
         this.bitCount = 0;
         // Holds the previous code, whose entry prefixes the next new entry.
-        int i = 0;
+        int previousCode = 0;
         while (true) {
-            final int readCode = this.readCode();
-            if (readCode == 257) {
+            final int code = this.readCode();
+            if (code == 257) {
                 break;
             }
-            if (readCode == 256) {
+            if (code == 256) {
                 this.resetTable();
                 // The first code after a clear is written directly and adds no entry.
-                i = this.readCode();
-                if (i == 257) {
+                previousCode = this.readCode();
+                if (previousCode == 257) {
                     break;
                 }
-                this.writeEntry(this.table[i]);
+                this.writeEntry(this.table[previousCode]);
             }
             else {
-                if (readCode < this.nextCode) {
-                    final byte[] array = this.table[readCode];
-                    this.writeEntry(array);
-                    this.addEntryWithByte(this.table[i], array[0]);
+                if (code < this.nextCode) {
+                    final byte[] entry = this.table[code];
+                    this.writeEntry(entry);
+                    this.addEntryWithByte(this.table[previousCode], entry[0]);
                 }
                 else {
                     // The code is not yet in the table, so the new entry is the previous entry
                     // plus its own first byte. For example, "ab" gives "aba".
-                    byte[] appendByte = this.table[i];
-                    appendByte = this.appendByte(appendByte, appendByte[0]);
-                    this.writeEntry(appendByte);
-                    this.addEntry(appendByte);
+                    byte[] entry = this.table[previousCode];
+                    entry = this.appendByte(entry, entry[0]);
+                    this.writeEntry(entry);
+                    this.addEntry(entry);
                 }
-                i = readCode;
+                previousCode = code;
             }
         }
     }
