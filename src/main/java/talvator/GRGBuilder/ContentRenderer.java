@@ -39,11 +39,11 @@ class ContentRenderer implements ContentSink {
     private PathBuilder pathBuilder = new PathBuilder();
     private PathBuilder fillResult = new PathBuilder();
     private PathBuilder strokeResult = new PathBuilder();
-    private ResultFactory renderer;
+    private ResultFactory resultFactory;
 
-    public ContentRenderer(OutputDocument document, ResultFactory renderer) {
+    public ContentRenderer(OutputDocument document, ResultFactory resultFactory) {
         this.document = document;
-        this.renderer = renderer;
+        this.resultFactory = resultFactory;
     }
 
     /**
@@ -83,14 +83,14 @@ class ContentRenderer implements ContentSink {
         // call share the same geometry.
         PathBuilder builder = new PathBuilder(pathBuilder.copy());
         if (fill) {
-            return renderer.buildFillResult(builder, sourceItem, offsetX, index, colorIndex, offsetY, stroke);
+            return resultFactory.buildFillResult(builder, sourceItem, offsetX, index, colorIndex, offsetY, stroke);
         }
-        return renderer.buildStrokeResult(builder, sourceItem, layer);
+        return resultFactory.buildStrokeResult(builder, sourceItem, layer);
 
     }
 
     private List<NormalizedRegion> extractRegions(ImageElement imageElement) {
-        return renderer.getRegions(imageElement);
+        return resultFactory.getRegions(imageElement);
     }
 
     private byte[] encodeJpeg(BufferedImage image) {
@@ -192,7 +192,7 @@ class ContentRenderer implements ContentSink {
             return;
         }
         for (MapElement item : mapElement.getChildren()) {
-            boolean drawn = renderer.isDrawn(item);
+            boolean drawn = resultFactory.isDrawn(item);
             ElementStyle style = item.getStyle();
             entries.add(new ResultEntry.Named(item.getLabel(), style.getColorIndex(), style.getStrokeIndex(), drawn, nextIndex));
         }
