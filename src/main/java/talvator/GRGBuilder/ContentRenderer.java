@@ -207,14 +207,14 @@ class ContentRenderer implements ContentSink {
         int index = styleInfo.getIndex();
         int colorIndex = styleInfo.getColorIndex();
         float offsetY = styleInfo.getOffsetY();
-        StrokeStyle stroke1 = styleInfo.getStroke();
+        StrokeStyle strokeStyle = styleInfo.getStroke();
         // Fill and stroke results are rebuilt only when their flag is set; otherwise they keep the
         // previous call's value.
         if (fill) {
-            fillResult = buildResult(styleInfo.getSourceItem(), true, -1, offsetX, index, colorIndex, offsetY, stroke1);
+            fillResult = buildResult(styleInfo.getSourceItem(), true, -1, offsetX, index, colorIndex, offsetY, strokeStyle);
         }
         if (stroke) {
-            strokeResult = buildResult(styleInfo.getSourceItem(), false, styleInfo.getLayer(), offsetX, index, colorIndex, offsetY, stroke1);
+            strokeResult = buildResult(styleInfo.getSourceItem(), false, styleInfo.getLayer(), offsetX, index, colorIndex, offsetY, strokeStyle);
         }
         // Without a forced level, currentResult keeps whatever it held before, and is null until
         // the first forced call.
@@ -223,7 +223,7 @@ class ContentRenderer implements ContentSink {
                 //use stroke result's path builder if layer matches forced layer
                 currentResult = strokeResult;
             } else {
-                currentResult = buildResult(styleInfo.getSourceItem(), false, forcedValue, offsetX, index, colorIndex, offsetY, stroke1);
+                currentResult = buildResult(styleInfo.getSourceItem(), false, forcedValue, offsetX, index, colorIndex, offsetY, strokeStyle);
             }
         }
         // This must follow all buildResult calls, since each copies the current path.
