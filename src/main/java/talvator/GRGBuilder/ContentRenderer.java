@@ -21,6 +21,7 @@ import javax.imageio.stream.MemoryCacheImageOutputStream;
 import org.apache.commons.imaging.ImageFormats;
 import org.apache.commons.imaging.ImageInfo;
 import org.apache.commons.imaging.Imaging;
+import org.apache.commons.imaging.formats.tiff.constants.TiffConstants;
 
 /**
  * Path operations accumulate in pathBuilder until prepareResult turns them into results and starts
@@ -99,7 +100,7 @@ class ContentRenderer implements ContentSink {
             // If no JPEG writer is available, next() throws, and that is wrapped below.
             ImageWriter writer = ImageIO.getImageWritersByFormatName("jpg").next();
             ImageWriteParam param = writer.getDefaultWriteParam();
-            param.setCompressionMode(2);
+            param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
             // Quality 1.0 asks for the least lossy JPEG output.
             param.setCompressionQuality(1.0f);   // Set encoding quality
             outputStream = new ByteArrayOutputStream();
@@ -135,7 +136,7 @@ class ContentRenderer implements ContentSink {
             }
             Map params = new HashMap();
             if (info.getFormat() == ImageFormats.TIFF) {
-                params.put("COMPRESSION", 5);
+                params.put("COMPRESSION", TiffConstants.TIFF_COMPRESSION_LZW);
             }
             return Imaging.writeImageToBytes(image, info.getFormat(), params);
         } catch (Exception e) {
