@@ -59,9 +59,8 @@ class ContentRenderer implements ContentSink {
             int x1 = (int) Math.ceil(region.getMinX() * image.getWidth());
             int y1 = (int) Math.floor(region.getMaxY() * image.getHeight()) * -1 + image.getHeight();
             int x2 = (int) Math.floor(region.getMaxX() * image.getWidth());
-            int y2 = (int) Math.floor(region.getMaxY() * image.getHeight()) - (int) Math.ceil(region.getMinY() * image.getHeight());
-            int w = x2 - x1;
-            g2d.fillRect(x1, y1, w, y2);
+            int height = (int) Math.floor(region.getMaxY() * image.getHeight()) - (int) Math.ceil(region.getMinY() * image.getHeight());
+            g2d.fillRect(x1, y1, x2 - x1, height);
         }
         g2d.dispose();
     }
