@@ -302,14 +302,14 @@ public abstract class Shape2D implements Shape, Cloneable {
                     // transform was given.
                     transform.transform(coords, 0, coords, 0, 1);
                 }
-                return 0;
+                return SEG_MOVETO;
             } else {
                 coords[0] = x2;
                 coords[1] = y2;
                 if (transform != null) {
                     transform.transform(coords, 0, coords, 0, 1);
                 }
-                return 1;
+                return SEG_LINETO;
             }
         }
 
@@ -324,20 +324,20 @@ public abstract class Shape2D implements Shape, Cloneable {
                 if (transform != null) {
                     transform.transform(coords, 0, coords, 0, 1);
                 }
-                return 0;
+                return SEG_MOVETO;
             } else {
                 coords[0] = (float) x2;
                 coords[1] = (float) y2;
                 if (transform != null) {
                     transform.transform(coords, 0, coords, 0, 1);
                 }
-                return 1;
+                return SEG_LINETO;
             }
         }
 
         @Override
         public int getWindingRule() {
-            return 1;
+            return WIND_NON_ZERO;
         }
 
         @Override
