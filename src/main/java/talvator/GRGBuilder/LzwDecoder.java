@@ -56,10 +56,10 @@ public class LzwDecoder {
     }
 
     public byte[] appendByte(final byte[] array, final byte b) {
-        final byte[] array2 = new byte[array.length + 1];
-        System.arraycopy(array, 0, array2, 0, array.length);
-        array2[array.length] = b;
-        return array2;
+        final byte[] result = new byte[array.length + 1];
+        System.arraycopy(array, 0, result, 0, array.length);
+        result[array.length] = b;
+        return result;
     }
 
     public void decode(final byte[] input, final OutputStream output) {
