@@ -45,7 +45,6 @@ import atak.core.rp;
 import atak.core.rr;
 import atak.core.rt;
 import atak.core.ru;
-import atak.core.rv;
 
 import talvator.GRGBuilder.GRGExportTask;
 import talvator.GRGBuilder.SettingsExporter;
@@ -782,7 +781,7 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
      * Display a toast with the given message.
      */
     private void showToast(final String msg) {
-        ((View) mapView).post(new Runnable() {
+        mapView.post(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(a_3, msg, Toast.LENGTH_LONG)
@@ -903,13 +902,13 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
                 final Bitmap imageOutput;
                 j captureKmz = null, captureJpeg = null, captureOutput = null;
                 File jpegWorkFile = null;
-                ((rv) capturePresenter).b(1);
+                capturePresenter.b(1);
 
                 boolean isImagery = (boolean) GrgBuilderPrefs.getPref(
                         "img_cap_imagery");
                 if (!isImagery) {
                     if (captureBitmap == null) {
-                        captureBitmap = ((rv) capturePresenter)
+                        captureBitmap = capturePresenter
                                 .a(capture);
                     }
 
@@ -1045,7 +1044,7 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
                         captureBitmap.recycle();
                         captureBitmap = null;
                     }
-                    ((View) mapView).post(new Runnable() {
+                    mapView.post(new Runnable() {
                         @Override
                         public void run() {
                             progressDialog.dismiss();
@@ -2022,7 +2021,7 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
                 public void run() {
                     final boolean created = captureBitmap == null;
                     if (captureBitmap == null) {
-                        captureBitmap = ((rv) capturePresenter)
+                        captureBitmap = capturePresenter
                                 .a(capture);
                     }
 
@@ -2042,7 +2041,7 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
                     // When drawing reports false, the bitmap is recycled and never shown.
                     if (capturePresenter
                             .a(g)) {
-                        ((View) mapView).post(new Runnable() {
+                        mapView.post(new Runnable() {
                             public void run() {
                                 if (created) {
                                     a();
@@ -2068,7 +2067,7 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
         if (super.d_2 == null
                 || !(super.d_2 instanceof GRGView))
             return;
-        ((View) mapView).post(new Runnable() {
+        mapView.post(new Runnable() {
             @Override
             public void run() {
                 if (n.isShowing())
@@ -2245,9 +2244,9 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
                 R.Id.edit_info_talign_right);
 
         titleEdit.setText(capturePresenter.getTitle());
-        locEdit.setText(((rv) capturePresenter)
+        locEdit.setText(capturePresenter
                 .r());
-        dateEdit.setText(((rv) capturePresenter)
+        dateEdit.setText(capturePresenter
                 .q());
         classEdit.setText(capturePresenter.getClassification());
         final ColorButton titleColorButton = editInfoLayout.findViewById(
@@ -2289,7 +2288,7 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
                     }
                 });
 
-        TableRow maTRow = (TableRow) editInfoLayout.findViewById(
+        TableRow maTRow = editInfoLayout.findViewById(
                 R.Id.row_info_style);
         // Scaled maps always use the box style and hide the style choice.
         if ((boolean) GrgBuilderPrefs
