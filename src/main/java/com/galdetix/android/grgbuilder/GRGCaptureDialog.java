@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Handler;
@@ -915,7 +916,7 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
                     Bitmap renderBitmap = capturePresenter
                             .a(captureBitmap);
                     renderBitmap.setHasAlpha(true);
-                    renderBitmap.eraseColor(0);
+                    renderBitmap.eraseColor(Color.TRANSPARENT);
 
                     Canvas c = new Canvas(renderBitmap);
                     capturePresenter.setIncludeUnfiltered(
@@ -936,7 +937,7 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
                         Bitmap bitmap = capturePresenter
                                 .a(captureBitmap);
                         bitmap.setHasAlpha(true);
-                        bitmap.eraseColor(0);
+                        bitmap.eraseColor(Color.TRANSPARENT);
                         Canvas c = new Canvas(bitmap);
                         capturePresenter.a(c);
                     }
@@ -1827,7 +1828,7 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
         Object value = GrgBuilderPrefs.getPref(prefKey);
         // A missing or non-integer preference starts the button at -1, which as ARGB is opaque
         // white.
-        int colorValue = (value instanceof Integer) ? (Integer) value : -1;
+        int colorValue = (value instanceof Integer) ? (Integer) value : Color.WHITE;
         cb.setup(titleId,
                 capturePresenter.a(colorValue), alphaSeek);
     }
@@ -2034,7 +2035,7 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
                             "img_cap_imagery",
                             true)) {
                         bitmap.setHasAlpha(true);
-                        bitmap.eraseColor(0);
+                        bitmap.eraseColor(Color.TRANSPARENT);
                     }
 
                     Canvas g = new Canvas(bitmap);
