@@ -684,9 +684,9 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
             final Semaphore semaphore = new Semaphore(0);
             List<File> files = new ArrayList<>();
             files.add(file);
-            PdfResultReceiver prr = new PdfResultReceiver(mapView, context,
+            PdfResultReceiver pdfReceiver = new PdfResultReceiver(mapView, context,
                     files, file, capturePresenter.getCornerPoints());
-            prr.generatePdf(new PdfResultReceiver.PdfCallback() {
+            pdfReceiver.generatePdf(new PdfResultReceiver.PdfCallback() {
                 @Override
                 public void onPdfFinished(List<File> jpegFiles, File file) {
                     semaphore.release();
@@ -812,10 +812,10 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
 
         final Semaphore semaphore = new Semaphore(0);
         //Use the PDF Receiver to create the pdf file
-        PdfResultReceiver prr = new PdfResultReceiver(mapView, context, files,
+        PdfResultReceiver pdfReceiver = new PdfResultReceiver(mapView, context, files,
                 pdfFile, capturePresenter.getCornerPoints());
 
-        prr.generatePdf(new PdfResultReceiver.PdfCallback() {
+        pdfReceiver.generatePdf(new PdfResultReceiver.PdfCallback() {
             public void onPdfFinished(List<File> jpegFiles, File pdfFile) {
                 semaphore.release();
             }
@@ -1161,7 +1161,7 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
         showLabels
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton b, boolean c) {
+                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                         // Additional labels are offered only while labels are shown and the style
                         // is not "both". Otherwise they are cleared and disabled.
@@ -1230,7 +1230,7 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
                 context
                         .getString(R.String.ok),
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int w) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // A value that does not parse keeps the current spacing. Feet are turned
                         // back to meters before saving.
                         double scale = parseScaleValue(gridSpacingEdit,
@@ -1888,10 +1888,10 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
             pdfDocument = new PdfDocument(filePath);
             Map<String, String> fileMetaData = pdfDocument.getMetadata();
             if (fileMetaData != null && !fileMetaData.isEmpty()) {
-                String pdfTitle = fileMetaData
+                String keywords = fileMetaData
                         .get("Keywords");
-                if (pdfTitle != null && !pdfTitle.isEmpty()) {
-                    if (pdfTitle
+                if (keywords != null && !keywords.isEmpty()) {
+                    if (keywords
                             .contains(GrgBuilderPrefs
                                     .getPref("grg_builder_page_size").equals("Custom")
                                             ? GrgBuilderPrefs.getPageSizeSummary()
@@ -2038,10 +2038,10 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
                         bitmap.eraseColor(Color.TRANSPARENT);
                     }
 
-                    Canvas g = new Canvas(bitmap);
+                    Canvas canvas = new Canvas(bitmap);
                     // When drawing reports false, the bitmap is recycled and never shown.
                     if (capturePresenter
-                            .a(g)) {
+                            .a(canvas)) {
                         mapView.post(new Runnable() {
                             public void run() {
                                 if (created) {
@@ -2289,18 +2289,18 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
                     }
                 });
 
-        TableRow maTRow = editInfoLayout.findViewById(
+        TableRow infoStyleRow = editInfoLayout.findViewById(
                 R.Id.row_info_style);
         // Scaled maps always use the box style and hide the style choice.
         if ((boolean) GrgBuilderPrefs
                 .getPref("grg_builder_scaled_map")) {
             infoBox.setChecked(true);
-            if (maTRow != null) {
-                maTRow.setVisibility(View.GONE);
+            if (infoStyleRow != null) {
+                infoStyleRow.setVisibility(View.GONE);
             }
         } else {
-            if (maTRow != null) {
-                maTRow.setVisibility(View.VISIBLE);
+            if (infoStyleRow != null) {
+                infoStyleRow.setVisibility(View.VISIBLE);
 
             }
 
@@ -3085,14 +3085,14 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
             textInputs[i].addTextChangedListener(this);
             textInputs[i].setOnFocusChangeListener(this);
         }
-        LinearLayout lWLayout = super.b_3.findViewById(
+        LinearLayout lineWeightLayout = super.b_3.findViewById(
                 R.Id.layout_line_weight);
-        if (lWLayout != null) {
+        if (lineWeightLayout != null) {
             if ((boolean) GrgBuilderPrefs
                     .getPref("grg_builder_scaled_map")) {
-                lWLayout.setVisibility(View.GONE);
+                lineWeightLayout.setVisibility(View.GONE);
             } else {
-                lWLayout.setVisibility(View.VISIBLE);
+                lineWeightLayout.setVisibility(View.VISIBLE);
             }
         }
 
