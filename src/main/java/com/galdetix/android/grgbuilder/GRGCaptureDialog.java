@@ -548,14 +548,14 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
      *
      * @param captureKmz
      * @param captureFile
-     * @param capture1
+     * @param captureImage
      * @param imageFile
      * @param captureJpeg
      * @param jpegFile
      */
     private void saveAllOutputs(j captureKmz, File captureFile,
-            j capture1, File imageFile, j captureJpeg, File jpegFile) {
-        boolean needsThread = !captureFile.equals(imageFile);
+            j captureImage, File imageFile, j captureJpeg, File jpegFile) {
+        boolean waitForPdf = !captureFile.equals(imageFile);
 
         boolean saveKmz = ((boolean) GrgBuilderPrefs
                 .getPref("grg_builder_save_kmz"));
@@ -578,13 +578,13 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
         }
 
         saveCaptureAndWait(captureKmz, captureFile,
-                GrgBuilderPrefs.getImageCompressFormat(), needsThread);
+                GrgBuilderPrefs.getImageCompressFormat(), waitForPdf);
 
         String filePath = captureFile.getAbsolutePath();
         String basePath = filePath.substring(0, filePath.lastIndexOf("."));
         // Folder that holds the tiles: the JPEG path without its extension. For
         // "/dir/Alpha_<timestamp>.jpg" it is "/dir/Alpha_<timestamp>".
-        String baseName = jpegFile.getParentFile() + "/"
+        String tileFolder = jpegFile.getParentFile() + "/"
                 + jpegFile.getName().substring(0,
                         jpegFile.getName().lastIndexOf("."));
 
@@ -602,14 +602,14 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
                 false);
 
         if (!captureFile.equals(imageFile)) {
-            saveCaptureAndWait(capture1, imageFile, Bitmap.CompressFormat.JPEG,
+            saveCaptureAndWait(captureImage, imageFile, Bitmap.CompressFormat.JPEG,
                     true);
         }
 
         if (saveJpeg) {
             if (jpegMulti) {
                 saveJpegTiles(tiles, jpegFile, Bitmap.CompressFormat.JPEG,
-                        baseName);
+                        tileFolder);
             } else {
                 notifyJpegSaved(jpegFile, basePath);
             }
@@ -622,7 +622,7 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
             List<File> files = new ArrayList<>();
             if (pdfMulti) {
                 files = saveJpegTiles(tiles, jpegFile,
-                        Bitmap.CompressFormat.JPEG, baseName);
+                        Bitmap.CompressFormat.JPEG, tileFolder);
             } else {
                 files.add(imageFile);
             }
@@ -655,10 +655,10 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
         }
         // Tiles made only to build the multi-page PDF are removed with their folder.
         if (!jpegMulti && pdfMulti) {
-            FileSystemUtils.delete(baseName);
+            FileSystemUtils.delete(tileFolder);
         }
         if (pdfMulti && jpegMulti && !saveJpeg) {
-            FileSystemUtils.delete(baseName);
+            FileSystemUtils.delete(tileFolder);
         }
         // A separate imagery file only fed the PDF and is removed.
         if (!captureFile.equals(imageFile)) {
@@ -744,17 +744,17 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
      * @param tiles
      * @param file
      * @param format
-     * @param gridFileName
+     * @param tileFolderPath
      */
     private List<File> saveJpegTiles(Bitmap[][] tiles, File file,
-            Bitmap.CompressFormat format, String gridFileName) {
+            Bitmap.CompressFormat format, String tileFolderPath) {
         List<File> jpegFiles = new ArrayList<>();
         String filename = file.getName();
         String baseName = filename.substring(0, filename.lastIndexOf("."));
-        File jpegFile = new File(gridFileName);
+        File tileFolder = new File(tileFolderPath);
         // mkdir also returns false when the folder already exists. This is only logged, and the
         // tiles are still written.
-        boolean worked = jpegFile.mkdir();
+        boolean worked = tileFolder.mkdir();
         if (!worked) {
             Log.d(LOG_TAG, "Could not create JPEG Folder");
         }
@@ -764,11 +764,11 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
                 if (tiles[y][x] == null)
                     continue;
                 File tileFile;
-                tileFile = new File(jpegFile, baseName + "_" + x + "-" + y
+                tileFile = new File(tileFolder, baseName + "_" + x + "-" + y
                         + ".jpg");
                 IOProviderFactory.createNewFile(tileFile);
                 saveBitmapToFile(tiles[y][x], tileFile, format);
-                notifyJpegSaved(jpegFile, baseName + "_" + x + "-" + y);
+                notifyJpegSaved(tileFolder, baseName + "_" + x + "-" + y);
                 // Files are returned row by row, and this list becomes the page order of a
                 // multi-page PDF.
                 jpegFiles.add(tileFile);
@@ -1496,10 +1496,10 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
      * @param progressDialog
      */
     private void processCaptureImage(j capture,
-            ProgressDialog progressDialog, int increment) {
-        // increment is the progress offset of this pass on the shared bar (0, e(), 2 x e()).
+            ProgressDialog progressDialog, int progressOffset) {
+        // progressOffset is where this pass starts on the shared bar (0, e(), 2 x e()).
         capture.a(capturePresenter, new ProgressUpdateListener(this,
-                progressDialog, increment));
+                progressDialog, progressOffset));
     }
 
     /**
@@ -1593,22 +1593,22 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
 
         // Ceiling division, so a partial edge still gets a tile. A width of 2500 with jpegWidth
         // 1000 gives 2 + 1 = 3 columns.
-        int rem1 = width % jpegWidth > 0 ? 1 : 0;
-        int rem2 = height % jpegHeight > 0 ? 1 : 0;
-        int cols = width / jpegWidth + rem1;
-        int rows = height / jpegHeight + rem2;
+        int extraCol = width % jpegWidth > 0 ? 1 : 0;
+        int extraRow = height % jpegHeight > 0 ? 1 : 0;
+        int cols = width / jpegWidth + extraCol;
+        int rows = height / jpegHeight + extraRow;
         Bitmap[][] ret = new Bitmap[rows][cols];
         if (cols != 0 || rows != 0) {
-            int i = 0;
+            int row = 0;
             for (int y = 0; y < height; y += jpegHeight) {
-                int ii = 0;
+                int col = 0;
                 for (int x = 0; x < width; x += jpegWidth) {
                     int tileWidth = Math.min(jpegWidth, width - x);
                     int tileHeight = Math.min(jpegHeight, height - y);
-                    ret[i][ii] = capture.a(x, y, tileWidth, tileHeight);
-                    ii++;
+                    ret[row][col] = capture.a(x, y, tileWidth, tileHeight);
+                    col++;
                 }
-                i++;
+                row++;
             }
         }
         return ret;
