@@ -1694,22 +1694,22 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
      */
     private final CompoundButton.OnCheckedChangeListener radioCheckListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton b, boolean v) {
-            int option = buttonIndex(b);
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            int option = buttonIndex(buttonView);
 
             if (option == -1)
                 return;
 
-            // Only a radio turning on is handled. The unchecks made below come back here with v
-            // false and are ignored.
-            if (b instanceof RadioButton && v) {
+            // Only a radio turning on is handled. The unchecks made below come back here with
+            // isChecked false and are ignored.
+            if (buttonView instanceof RadioButton && isChecked) {
                 // Apply the information position when the radio buttons change
 
                 // If info was selected, set the other info positions to false
                 if (infoPosition(option) != -1) {
                     for (int i = 0; i < 14; i++) {
                         // Uncheck any other info position.
-                        if (radioButtons[i] == b)
+                        if (radioButtons[i] == buttonView)
                             continue;
                         if (infoPosition(i) != -1) {
                             radioButtons[i].setChecked(false);
@@ -1721,7 +1721,7 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
                 if (pointListPosition(option) != -1) {
                     for (int i = 0; i < 14; i++) {
                         // Uncheck any other point list position.
-                        if (radioButtons[i] == b)
+                        if (radioButtons[i] == buttonView)
                             continue;
                         if (pointListPosition(i) != -1) {
                             radioButtons[i].setChecked(false);
@@ -1730,8 +1730,8 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
                 }
 
                 applyInfoPosition(option);
-            } else if (b instanceof CheckBox) {
-                onOptionChanged(option, v);
+            } else if (buttonView instanceof CheckBox) {
+                onOptionChanged(option, isChecked);
             }
         }
     };
