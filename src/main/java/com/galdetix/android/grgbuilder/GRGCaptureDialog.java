@@ -289,11 +289,9 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
         // Not focusable, so a tap reaches the click listener that opens the file picker instead of
         // editing the text.
         appendFileName.setFocusable(false);
-        /// <summary>
-        /// Listener for when the save_pdf checkbox is modified. If the pdf option
-        /// is enabled, enable the geospatial pdf options checkbox and multi-page
-        /// pdf checkbox, else disable both those options
-        /// </summary>
+        // Listener for when the save_pdf checkbox is modified. If the pdf option
+        // is enabled, enable the geospatial pdf options checkbox and multi-page
+        // pdf checkbox, else disable both those options
         savePdfCheck
                 .setOnCheckedChangeListener(
                         new CompoundButton.OnCheckedChangeListener() {
@@ -330,10 +328,8 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
 
                             }
                         });
-        /// <summary>
-        /// Listener for when the multi-pdf option is checked, don't allow the
-        /// append to pdf option.
-        /// </summary>
+        // Listener for when the multi-pdf option is checked, don't allow the
+        // append to pdf option.
         multiPdfCheck
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -353,11 +349,9 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
                     }
                 });
 
-        /// <summary>
-        /// Listener for when the append_pdf checkbox is modified. If it is
-        /// checked, enable the append-to-file prompt and allow the user to select a
-        /// pdf to append to. Otherwise, disable the file selection prompt.
-        /// </summary>
+        // Listener for when the append_pdf checkbox is modified. If it is
+        // checked, enable the append-to-file prompt and allow the user to select a
+        // pdf to append to. Otherwise, disable the file selection prompt.
         appendPdfCheck
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
