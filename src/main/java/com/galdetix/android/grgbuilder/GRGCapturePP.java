@@ -371,7 +371,7 @@ public class GRGCapturePP extends rv implements GRGView.TouchHandler {
 
         // Draw the texts queued while the base capture was rendering
         for (QueuedText queued : this.queuedTexts)
-            super.a(queued.text, queued.point, queued.alignment, queued.color, queued.flag);
+            super.a(queued.text, queued.point, queued.alignment, queued.color, queued.bold);
         this.queuedTexts.clear();
 
         o();
@@ -2205,23 +2205,23 @@ public class GRGCapturePP extends rv implements GRGView.TouchHandler {
      * Queue text drawn during the base capture so it is drawn with the overlays.
      */
     @Override
-    public void a(String text, PointF point, int alignment, int color, boolean flag) {
+    public void a(String text, PointF point, int alignment, int color, boolean bold) {
         // Held until drawOverlays, which draws and clears the queue after the base render.
-        queuedTexts.add(new GRGCapturePP.QueuedText(text, point, alignment, color, flag));
+        queuedTexts.add(new GRGCapturePP.QueuedText(text, point, alignment, color, bold));
     }
 
     private static class QueuedText {
         private final String text;
         private final int alignment;
         private final int color;
-        private final boolean flag;
+        private final boolean bold;
         private final PointF point;
 
-        QueuedText(String text, PointF point, int alignment, int color, boolean flag) {
+        QueuedText(String text, PointF point, int alignment, int color, boolean bold) {
             this.text = text;
             this.alignment = alignment;
             this.color = color;
-            this.flag = flag;
+            this.bold = bold;
             // The point is copied so that a caller reusing and moving its PointF does not shift
             // the queued text. A PointA keeps its field a in the copy.
             if (point instanceof PointA) {
