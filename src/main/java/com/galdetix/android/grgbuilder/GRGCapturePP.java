@@ -2337,7 +2337,7 @@ public class GRGCapturePP extends rv implements GRGView.TouchHandler {
 
         // P is sorted in place, so its order changes for every caller.
         sortMarkers(this.P);
-        for (am m : (List<am>) (List) this.P) {
+        for (am m : this.P) {
             if (isListable(m)) {
                 ret.add(m);
             }
@@ -2396,7 +2396,7 @@ public class GRGCapturePP extends rv implements GRGView.TouchHandler {
     }
 
     public boolean hasVisibleMarkers() {
-        for (am m : (List<am>) (List) this.P) {
+        for (am m : this.P) {
             if (isListable(m)) {
                 return true;
             }
