@@ -2040,9 +2040,8 @@ public class GRGCapturePP extends rv implements GRGView.TouchHandler {
 
         private void layoutGridScale(float x, float y, float gridWidth, float gridHeight) {
             o();
-            com.galdetix.android.preference.a prefs = u;
             Span unit = Span.findFromPluralName(
-                    prefs.a("grg_grid_units", Span.METER.getPlural()));
+                    u.a("grg_grid_units", Span.METER.getPlural()));
             // Unknown unit names fall back to meters.
             if (unit == null)
                 unit = Span.METER;
