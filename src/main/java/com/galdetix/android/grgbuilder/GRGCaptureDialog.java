@@ -2441,7 +2441,7 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
                 false));
         final PointListAdapter pointListAdapter = new PointListAdapter(context,
                 capturePresenter.getLocations(), capturePresenter.getListedMarkers(),
-                capturePresenter.getChipGroup());
+                capturePresenter.getDrawnMarkers());
         pointListview.setAdapter(pointListAdapter);
         DividerItemDecoration divider = new DividerItemDecoration(
                 pointListview.getContext(), RecyclerView.VERTICAL);

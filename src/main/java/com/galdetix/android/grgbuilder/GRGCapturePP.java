@@ -2521,7 +2521,7 @@ public class GRGCapturePP extends rv implements GRGView.TouchHandler {
     /**
      * The markers drawn on the image
      */
-    public List<am> getChipGroup() {
+    public List<am> getDrawnMarkers() {
         return markers;
     }
 
