@@ -440,11 +440,11 @@ public class GRGCapturePP extends rv implements GRGView.TouchHandler {
                 float barY = scaleBarY - textPad / (showVersion ? 2 : 1);
 
                 float barWidth, tickWidth;
-                Object abbrev = GrgBuilderPrefs.getPref("unit_of_measure");
-                if (abbrev != null) {
-                    String str = abbrev.toString();
-                    String stripped = extractUnitAbbrev(str);
-                    Span selectedUnit = Span.findFromAbbrev(stripped);
+                Object unitOfMeasure = GrgBuilderPrefs.getPref("unit_of_measure");
+                if (unitOfMeasure != null) {
+                    String unitName = unitOfMeasure.toString();
+                    String abbrev = extractUnitAbbrev(unitName);
+                    Span selectedUnit = Span.findFromAbbrev(abbrev);
 
                     // The bar width is F as a fraction of H, times the image width. F = 500 with H
                     // = 2000 in the same unit, on a 1200 px image, gives 300 px.
