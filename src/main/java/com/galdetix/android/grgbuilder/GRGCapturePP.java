@@ -2589,22 +2589,22 @@ public class GRGCapturePP extends rv implements GRGView.TouchHandler {
         return super.a(original);
     }
 
-    j expandImage(j pi, final ProgressDialog pd) {
+    j expandImage(j capture, final ProgressDialog pd) {
         // Prepare the info banner for export
-        prepareInfoBanner(pi);
+        prepareInfoBanner(capture);
         if (hasBanner) {
             Driver driver = gdal.GetDriverByName("GTiff");
             if (driver != null) {
-                File img = pi.a();
+                File img = capture.a();
 
                 Dataset srcDataSet = gdal.Open(img.getAbsolutePath(),
                         gdalconst.GA_ReadOnly);
                 if (srcDataSet != null) {
-                    int width = pi.getWidth();
-                    int height = pi.getHeight();
-                    int tileWidth = pi.b();
-                    int tileHeight = pi.c();
-                    int numBands = pi.d();
+                    int width = capture.getWidth();
+                    int height = capture.getHeight();
+                    int tileWidth = capture.b();
+                    int tileHeight = capture.c();
+                    int numBands = capture.d();
 
                     // Create the new image
                     File expandedImg = new File(
@@ -2627,7 +2627,7 @@ public class GRGCapturePP extends rv implements GRGView.TouchHandler {
                                     pd.setMessage("Processing imagery...");
                             }
                         });
-                        pd.setMax(pi.e());
+                        pd.setMax(capture.e());
 
                         // Transfer the image tile by tile
                         ByteBuffer buf = Unsafe.a(
@@ -2692,16 +2692,16 @@ public class GRGCapturePP extends rv implements GRGView.TouchHandler {
                         outDataSet.delete();
                         FileSystemUtils.delete(img);
                         return new j(
-                                expandedImg, pi.b(),
-                                pi.c());
+                                expandedImg, capture.b(),
+                                capture.c());
                     }
                     srcDataSet.delete();
                 }
                 // If the output cannot be created, the original image is returned unchanged.
-                return pi;
+                return capture;
             }
         }
-        return pi;
+        return capture;
     }
 
     /**
