@@ -990,15 +990,15 @@ public class GRGCapturePP extends rv implements GRGView.TouchHandler {
 
         void layoutAt(float left, float top, float right,
                       float bottom) {
-            int p = (int) GrgBuilderPrefs.getPref("grg_builder_info_pos");
+            int infoPos = (int) GrgBuilderPrefs.getPref("grg_builder_info_pos");
 
             // A dragged position is kept only while the grg_builder_info_pos preference is
             // unchanged. A new position discards the drag.
-            if (this.origin != null && p == this.position) {
+            if (this.origin != null && infoPos == this.position) {
                 textRect.offsetTo(a(origin.x), a(origin.y));
                 return;
             }
-            this.position = p;
+            this.position = infoPos;
             origin = null;
 
             float pad = a(5.0f);
@@ -1011,7 +1011,7 @@ public class GRGCapturePP extends rv implements GRGView.TouchHandler {
 
             // 1 is top-left, 2 is bottom-right, 3 is bottom-left, and any other value is
             // top-right.
-            switch (p) {
+            switch (infoPos) {
                 case 1:
                     textRect.offsetTo(left, top);
                     break;
@@ -1346,17 +1346,17 @@ public class GRGCapturePP extends rv implements GRGView.TouchHandler {
                         float bot) {
 
             // Check pref to know which list style we're using
-            int p = (int) GrgBuilderPrefs.getPref("grg_builder_info_pos");
-            int lp = (int) GrgBuilderPrefs.getPref("grg_builder_point_list_pos");
+            int infoPos = (int) GrgBuilderPrefs.getPref("grg_builder_info_pos");
+            int listPos = (int) GrgBuilderPrefs.getPref("grg_builder_point_list_pos");
 
             // A dragged position survives only while the info position preference is unchanged.
             // The list's own position preference does not reset it.
-            if (this.dragPosition != null && p == this.lastInfoPos) {
+            if (this.dragPosition != null && infoPos == this.lastInfoPos) {
                 listBounds.offsetTo(a(dragPosition.x),
                         a(dragPosition.y));
                 return;
             }
-            this.lastInfoPos = p;
+            this.lastInfoPos = infoPos;
             dragPosition = null;
 
             float pad = a(5.0f);
@@ -1381,7 +1381,7 @@ public class GRGCapturePP extends rv implements GRGView.TouchHandler {
             boolean defaultStyle = GrgBuilderPrefs.getPref(
                     "img_cap_info_style").equals("box");
             if (defaultStyle) {
-                switch (p) {
+                switch (infoPos) {
                     case 1:
                         listBounds.offsetTo(left, top);
                         break;
@@ -1396,7 +1396,7 @@ public class GRGCapturePP extends rv implements GRGView.TouchHandler {
                         break;
                 }
             } else {
-                switch (lp) {
+                switch (listPos) {
                     case 7:
                         listBounds.offsetTo(left, top);
                         break;
