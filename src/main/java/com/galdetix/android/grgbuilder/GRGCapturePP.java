@@ -1804,7 +1804,7 @@ public class GRGCapturePP extends rv implements GRGView.TouchHandler {
                     labelPos.x, mnEnd.x, pivot.x);
             float rx = (float) com.galdetix.math.c.b(
                     labelPos.x, mnEnd.x, pivot.x);
-            float gx = rx - lx;
+            float needleSpan = rx - lx;
 
             // Offset to the left or right side
             float xOffset;
@@ -1812,7 +1812,7 @@ public class GRGCapturePP extends rv implements GRGView.TouchHandler {
             if (pos == 0) { // Left
                 xOffset = left + pad;
                 if (lx < pivot.x)
-                    xOffset += gx + pad;
+                    xOffset += needleSpan + pad;
                 // On the left, a west declination puts its text left of the needle, so the needle
                 // moves right by the text width.
                 if (declination < 0)
@@ -1820,7 +1820,7 @@ public class GRGCapturePP extends rv implements GRGView.TouchHandler {
             } else if (pos == 1) { // Right
                 xOffset = right - pad;
                 if (rx > pivot.x)
-                    xOffset -= gx + pad;
+                    xOffset -= needleSpan + pad;
                 // On the right, an east declination puts its text right of the needle, so the
                 // needle moves left by the text width.
                 if (declination > 0)
