@@ -2139,13 +2139,13 @@ public class GRGCapturePP extends rv implements GRGView.TouchHandler {
                             "grg_builder_cross_color"));
 
             // Centered in the drawing area
-            float pad = size / 2.0f;
+            float halfSize = size / 2.0f;
             // setDragPosition receives the drawing area size, not a drag point. The cross is
             // centered in that area.
             float centerX = areaWidth / 2.0f;
             float centerY = areaHeight / 2.0f;
-            crossRect.set(centerX - pad, centerY - pad,
-                    centerX + pad, pad + centerY);
+            crossRect.set(centerX - halfSize, centerY - halfSize,
+                    centerX + halfSize, halfSize + centerY);
 
             i.setColor(color);
             i.setStyle(Paint.Style.STROKE);
