@@ -401,10 +401,9 @@ public class GRGCapturePP extends rv implements GRGView.TouchHandler {
         float right = outW;
         if (showInfoBanner) {
             infoBannerWidget.buildRects(title, location, date, classification);
-            float bannerH = outH;
-            infoBannerWidget.layout(right, bannerH);
+            infoBannerWidget.layout(right, outH);
             // The rest of the layout uses only the height above the banner area.
-            outH = (int) (bannerH - infoBannerWidget.getBounds().height());
+            outH = (int) (outH - infoBannerWidget.getBounds().height());
             infoBannerWidget.setVisible(true);
         }
 
