@@ -32,23 +32,21 @@ class EmojiCompatTransformationMethod implements TransformationMethod {
             return charSequence;
         }
         // The delegate runs first, so EmojiCompat processes the delegate's output.
-        TransformationMethod transformationMethod = this.mDelegate;
-        if (transformationMethod != null) {
-            charSequence = transformationMethod.getTransformation(charSequence, view);
+        if (this.mDelegate != null) {
+            charSequence = this.mDelegate.getTransformation(charSequence, view);
         }
         // Only process once emoji data has loaded successfully
-        if (charSequence != null && EmojiCompat.get().getLoadState() == 1) {
+        if (charSequence != null && EmojiCompat.get().getLoadState() == EmojiCompat.LOAD_STATE_SUCCEEDED) {
             return EmojiCompat.get().process(charSequence);
         }
         return charSequence;
     }
 
     @Override
-    public void onFocusChanged(View view, CharSequence charSequence, boolean z, int n, Rect rect) {
+    public void onFocusChanged(View view, CharSequence charSequence, boolean focused, int direction, Rect rect) {
         // Focus changes are only forwarded. Nothing happens when there is no delegate.
-        TransformationMethod transformationMethod = this.mDelegate;
-        if (transformationMethod != null) {
-            transformationMethod.onFocusChanged(view, charSequence, z, n, rect);
+        if (this.mDelegate != null) {
+            this.mDelegate.onFocusChanged(view, charSequence, focused, direction, rect);
         }
     }
 }
