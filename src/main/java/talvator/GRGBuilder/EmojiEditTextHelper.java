@@ -130,8 +130,8 @@ public final class EmojiEditTextHelper {
     /**
      * Enables or disables the text watcher.
      */
-    public void setEnabled(boolean emojiReplaceStrategy) {
-        helper.setEnabled(emojiReplaceStrategy);
+    public void setEnabled(boolean enabled) {
+        helper.setEnabled(enabled);
     }
 
     /**
@@ -171,11 +171,11 @@ public final class EmojiEditTextHelper {
             // no op
         }
 
-        void setMaxEmojiCount(int emojiCount) {
+        void setMaxEmojiCount(int maxEmojiCount) {
             // no op
         }
 
-        void setEnabled(boolean emojiReplaceStrategy) {
+        void setEnabled(boolean enabled) {
             // no op
         }
     }
@@ -190,9 +190,9 @@ public final class EmojiEditTextHelper {
         private final EditText editText;
 
         EnabledEmojiHelper(@NonNull final EditText editText,
-                boolean expectInitializedEmojiCompat) {
+                boolean enabled) {
             this.editText = editText;
-            watcher = new EmojiWatcher(editText, expectInitializedEmojiCompat);
+            watcher = new EmojiWatcher(editText, enabled);
             // Each new helper adds another watcher to the same EditText, since nothing here
             // removes an earlier one.
             editText.addTextChangedListener(watcher);
@@ -238,13 +238,13 @@ public final class EmojiEditTextHelper {
         }
 
         @Override
-        void setMaxEmojiCount(int emojiCount) {
-            watcher.setMaxEmojiCount(emojiCount);
+        void setMaxEmojiCount(int maxEmojiCount) {
+            watcher.setMaxEmojiCount(maxEmojiCount);
         }
 
         @Override
-        void setEnabled(boolean emojiReplaceStrategy) {
-            watcher.setEnabled(emojiReplaceStrategy);
+        void setEnabled(boolean enabled) {
+            watcher.setEnabled(enabled);
         }
     }
 }
