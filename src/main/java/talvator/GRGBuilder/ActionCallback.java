@@ -6,7 +6,7 @@ public interface ActionCallback {
     void accept(Event event);
 
     /**
-     * Rejection takes a node, while acceptance takes an event.
+     * Adding takes a node, while acceptance takes an event.
      */
-    void reject(BaseNode node);
+    void add(BaseNode node);
 }

@@ -30,7 +30,7 @@ public class ChildCollection extends BaseNode implements ActionCallback {
 
     // Adds a child, ignoring null and this node; the array grows as needed
     @Override
-    public void reject(BaseNode node) {
+    public void add(BaseNode node) {
         if (node != this && node != null) {
             if (childCount + 1 > children.length) {
                 children = Arrays.copyOf(children, children.length * 2);
@@ -41,42 +41,42 @@ public class ChildCollection extends BaseNode implements ActionCallback {
     }
 
     /**
-     * n maps source nodes to their copies. A child with no entry maps to null and is dropped by
-     * reject, so the copy may hold fewer children than the source.
+     * copies maps source nodes to their copies. A child with no entry maps to null and is dropped
+     * by add, so the copy may hold fewer children than the source.
      */
     @Override
-    public void copyFrom(BaseNode u, HashMap<BaseNode, BaseNode> n) {
-        super.copyFrom(u, n);
+    public void copyFrom(BaseNode other, HashMap<BaseNode, BaseNode> copies) {
+        super.copyFrom(other, copies);
 
-        ChildCollection source = (ChildCollection) u;
+        ChildCollection source = (ChildCollection) other;
         childCount = 0;
         int count = source.childCount;
         for (int i = 0; i < count; i++) {
-            reject(n.get(source.children[i]));
+            add(copies.get(source.children[i]));
         }
     }
 
-    public void traverse(ArrayList<NodeVisitor> n, int i, NodeVisitor m) {
+    public void traverse(ArrayList<NodeVisitor> groups, int orientation, NodeVisitor group) {
         // Add all children to the visitor first, then traverse each of them
         for (int loop = 0; loop < childCount; ++loop) {
-            m.add(children[loop]);
+            group.add(children[loop]);
         }
         for (int loop = 0; loop < childCount; ++loop) {
-            NodeTraversal.collect(children[loop], i, n, m);
+            NodeTraversal.collect(children[loop], orientation, groups, group);
         }
     }
 
     /**
-     * n selects the axis: 0 for horizontal, 1 for vertical. The method returns the first child
-     * group that is not -1, and -1 if there is none or n is anything else.
+     * orientation selects the axis: 0 for horizontal, 1 for vertical. The method returns the first
+     * child group that is not -1, and -1 if there is none or orientation is anything else.
      */
-    public int getFirstCoord(final int n) {
+    public int getFirstGroup(final int orientation) {
         for (int loop = 0; loop < childCount; ++loop) {
             BaseNode node = children[loop];
-            if (n == 0 && node.horizontalGroup != -1) {
+            if (orientation == 0 && node.horizontalGroup != -1) {
                 return node.horizontalGroup;
             }
-            if (n == 1 && node.verticalGroup != -1) {
+            if (orientation == 1 && node.verticalGroup != -1) {
                 return node.verticalGroup;
             }
         }

@@ -14,13 +14,13 @@ public class ChildCollectionTest {
     @Test
     public void copyKeepsOnlyMappedChildrenAndGrows() {
         ChildCollection source = new ChildCollection();
-        source.reject(null);
-        source.reject(source);
+        source.add(null);
+        source.add(source);
         BaseNode[] nodes = new BaseNode[5];
         HashMap<BaseNode, BaseNode> map = new HashMap<>();
         for (int i = 0; i < nodes.length; i++) {
             nodes[i] = new BaseNode();
-            source.reject(nodes[i]);
+            source.add(nodes[i]);
             if (i != 2) {
                 map.put(nodes[i], new BaseNode());
             }
@@ -39,17 +39,17 @@ public class ChildCollectionTest {
     public void traversalGroupsNestedChildrenOnOneAxis() {
         ChildCollection outer = new ChildCollection(), inner = new ChildCollection();
         BaseNode a = new BaseNode(), b = new BaseNode();
-        outer.reject(a);
-        outer.reject(inner);
-        inner.reject(b);
-        assertEquals(-1, outer.getFirstCoord(0));
+        outer.add(a);
+        outer.add(inner);
+        inner.add(b);
+        assertEquals(-1, outer.getFirstGroup(0));
         ArrayList<NodeVisitor> groups = new ArrayList<>();
         NodeVisitor group = NodeTraversal.collect(outer, 0, groups, null);
         assertEquals(1, groups.size());
         assertEquals(4, group.nodes.size());
         assertEquals(group.id, b.horizontalGroup);
-        assertEquals(group.id, outer.getFirstCoord(0));
-        assertEquals(-1, outer.getFirstCoord(1));
-        assertEquals(-1, outer.getFirstCoord(2));
+        assertEquals(group.id, outer.getFirstGroup(0));
+        assertEquals(-1, outer.getFirstGroup(1));
+        assertEquals(-1, outer.getFirstGroup(2));
     }
 }
