@@ -43,7 +43,8 @@ class EmojiCompatTransformationMethod implements TransformationMethod {
     }
 
     @Override
-    public void onFocusChanged(View view, CharSequence charSequence, boolean focused, int direction, Rect rect) {
+    public void onFocusChanged(View view, CharSequence charSequence, boolean focused, int direction,
+            Rect rect) {
         // Focus changes are only forwarded. Nothing happens when there is no delegate.
         if (this.mDelegate != null) {
             this.mDelegate.onFocusChanged(view, charSequence, focused, direction, rect);
