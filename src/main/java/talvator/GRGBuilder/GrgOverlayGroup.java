@@ -22,7 +22,7 @@ public class GrgOverlayGroup extends ItemList {
             labelMarker.setAttributes(labelTemplate.getAttributes());
             // The number is firstIndex plus the number of items already held, so firstIndex 1 with
             // two items gives number 3.
-            labelMarker.append(LabelFormatter.format(this.firstIndex + this.items.size(), this.hasTickets));
+            labelMarker.append(LabelFormatter.format(this.firstIndex + this.items.size(), this.lowercase));
             labelMarker.append(this.labelSuffix);
             entry.setLabel(labelMarker);
             entry.setLeftIndent(this.indent, this.autoIndent);
@@ -52,9 +52,9 @@ public class GrgOverlayGroup extends ItemList {
         applySymbolStyle();
     }
 
-    public GrgOverlayGroup(boolean hasTickets, int indent) {
+    public GrgOverlayGroup(boolean lowercase, int indent) {
         super(true, indent);
-        this.hasTickets = hasTickets;
+        this.lowercase = lowercase;
         applySymbolStyle();
     }
 }

@@ -13,7 +13,7 @@ public class ItemList implements ListElement {
     protected String labelSuffix = ". ";
     protected int firstIndex = 1;
     // Labels in lower case
-    protected boolean hasTickets;
+    protected boolean lowercase;
     private boolean numbered;
     protected float indent;
     protected boolean autoIndent;
@@ -44,7 +44,7 @@ public class ItemList implements ListElement {
         list.labelPrefix = labelPrefix;
         list.labelSuffix = labelSuffix;
         list.firstIndex = firstIndex;
-        list.hasTickets = hasTickets;
+        list.lowercase = lowercase;
         list.numbered = numbered;
         list.indent = indent;
         list.autoIndent = autoIndent;
