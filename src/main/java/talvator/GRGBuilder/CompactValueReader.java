@@ -510,22 +510,22 @@ public class CompactValueReader {
             // following the offset. Type 5 throws on non-numeric text. Maps, keys and typed
             // vectors give 0.0.
             switch (this.type) {
-                case 1:
+                case TYPE_INT:
                     return (double) CompactValueReader.readInt(this.buffer, this.offset, this.byteWidth);
-                case 2:
-                case 26:
+                case TYPE_UINT:
+                case TYPE_BOOL:
                     return (double) CompactValueReader.readUnsignedLong(this.buffer, this.offset, this.byteWidth);
-                case 3:
+                case TYPE_FLOAT:
                     return CompactValueReader.readDouble(this.buffer, this.offset, this.byteWidth);
-                case 5:
+                case TYPE_STRING:
                     return Double.parseDouble(asString());
-                case 6:
+                case TYPE_INDIRECT_INT:
                     return (double) CompactValueReader.readInt(this.buffer, CompactValueReader.resolveIndirect(this.buffer, this.offset, this.byteWidth), this.parentWidth);
-                case 7:
+                case TYPE_INDIRECT_UINT:
                     return (double) CompactValueReader.readUnsignedLong(this.buffer, CompactValueReader.resolveIndirect(this.buffer, this.offset, this.byteWidth), this.parentWidth);
-                case 8:
+                case TYPE_INDIRECT_FLOAT:
                     return CompactValueReader.readDouble(this.buffer, CompactValueReader.resolveIndirect(this.buffer, this.offset, this.byteWidth), this.parentWidth);
-                case 10:
+                case TYPE_VECTOR:
                     return (double) asVector().getSize();
                 default:
                     return 0.0d;
@@ -537,23 +537,23 @@ public class CompactValueReader {
             // Doubles truncate toward zero. Type 5 throws NumberFormatException on non-numeric
             // text.
             switch (this.type) {
-                case 1:
+                case TYPE_INT:
                     return CompactValueReader.readInt(this.buffer, this.offset, this.byteWidth);
-                case 2:
+                case TYPE_UINT:
                     return (int) CompactValueReader.readUnsignedLong(this.buffer, this.offset, this.byteWidth);
-                case 3:
+                case TYPE_FLOAT:
                     return (int) CompactValueReader.readDouble(this.buffer, this.offset, this.byteWidth);
-                case 5:
+                case TYPE_STRING:
                     return Integer.parseInt(asString());
-                case 6:
+                case TYPE_INDIRECT_INT:
                     return CompactValueReader.readInt(this.buffer, CompactValueReader.resolveIndirect(this.buffer, this.offset, this.byteWidth), this.parentWidth);
-                case 7:
+                case TYPE_INDIRECT_UINT:
                     return (int) CompactValueReader.readUnsignedLong(this.buffer, CompactValueReader.resolveIndirect(this.buffer, this.offset, this.byteWidth), this.parentWidth);
-                case 8:
+                case TYPE_INDIRECT_FLOAT:
                     return (int) CompactValueReader.readDouble(this.buffer, CompactValueReader.resolveIndirect(this.buffer, this.offset, this.byteWidth), this.parentWidth);
-                case 10:
+                case TYPE_VECTOR:
                     return asVector().getSize();
-                case 26:
+                case TYPE_BOOL:
                     return CompactValueReader.readInt(this.buffer, this.offset, this.byteWidth);
                 default:
                     return 0;
@@ -569,27 +569,27 @@ public class CompactValueReader {
             // does not parse instead of throwing. An unsigned 8-byte value above Long.MAX_VALUE
             // comes back negative.
             switch (this.type) {
-                case 1:
+                case TYPE_INT:
                     return CompactValueReader.readLong(this.buffer, this.offset, this.byteWidth);
-                case 2:
+                case TYPE_UINT:
                     return CompactValueReader.readUnsignedLong(this.buffer, this.offset, this.byteWidth);
-                case 3:
+                case TYPE_FLOAT:
                     return (long) CompactValueReader.readDouble(this.buffer, this.offset, this.byteWidth);
-                case 5:
+                case TYPE_STRING:
                     try {
                         return Long.parseLong(asString());
                     } catch (NumberFormatException e) {
                         return 0;
                     }
-                case 6:
+                case TYPE_INDIRECT_INT:
                     return CompactValueReader.readLong(this.buffer, CompactValueReader.resolveIndirect(this.buffer, this.offset, this.byteWidth), this.parentWidth);
-                case 7:
+                case TYPE_INDIRECT_UINT:
                     return CompactValueReader.readUnsignedLong(this.buffer, CompactValueReader.resolveIndirect(this.buffer, this.offset, this.byteWidth), this.parentWidth);
-                case 8:
+                case TYPE_INDIRECT_FLOAT:
                     return (long) CompactValueReader.readDouble(this.buffer, CompactValueReader.resolveIndirect(this.buffer, this.offset, this.byteWidth), this.parentWidth);
-                case 10:
+                case TYPE_VECTOR:
                     return (long) asVector().getSize();
-                case 26:
+                case TYPE_BOOL:
                     return CompactValueReader.readInt(this.buffer, this.offset, this.byteWidth);
                 default:
                     return 0;
@@ -623,23 +623,23 @@ public class CompactValueReader {
             // Signed ints keep their sign, so -1 returns -1 rather than a large unsigned value.
             // Type 5 throws NumberFormatException on non-numeric text.
             switch (this.type) {
-                case 1:
+                case TYPE_INT:
                     return CompactValueReader.readLong(this.buffer, this.offset, this.byteWidth);
-                case 2:
+                case TYPE_UINT:
                     return CompactValueReader.readUnsignedLong(this.buffer, this.offset, this.byteWidth);
-                case 3:
+                case TYPE_FLOAT:
                     return (long) CompactValueReader.readDouble(this.buffer, this.offset, this.byteWidth);
-                case 5:
+                case TYPE_STRING:
                     return Long.parseLong(asString());
-                case 6:
+                case TYPE_INDIRECT_INT:
                     return CompactValueReader.readLong(this.buffer, CompactValueReader.resolveIndirect(this.buffer, this.offset, this.byteWidth), this.parentWidth);
-                case 7:
+                case TYPE_INDIRECT_UINT:
                     return CompactValueReader.readUnsignedLong(this.buffer, CompactValueReader.resolveIndirect(this.buffer, this.offset, this.byteWidth), this.parentWidth);
-                case 8:
+                case TYPE_INDIRECT_FLOAT:
                     return (long) CompactValueReader.readDouble(this.buffer, CompactValueReader.resolveIndirect(this.buffer, this.offset, this.byteWidth), this.parentWidth);
-                case 10:
+                case TYPE_VECTOR:
                     return (long) asVector().getSize();
-                case 26:
+                case TYPE_BOOL:
                     return CompactValueReader.readInt(this.buffer, this.offset, this.byteWidth);
                 default:
                     return 0;
@@ -736,59 +736,59 @@ public class CompactValueReader {
             // Types 16 to 24 throw UnimplementedTypeException, so toString throws for them too.
             // Types without a case, such as 27 to 35, append nothing. Type 26 prints as a boolean.
             switch (this.type) {
-                case 0:
+                case TYPE_NULL:
                     sb.append("null");
                     break;
-                case 1:
-                case 6:
+                case TYPE_INT:
+                case TYPE_INDIRECT_INT:
                     sb.append(asLong());
                     break;
-                case 2:
-                case 7:
+                case TYPE_UINT:
+                case TYPE_INDIRECT_UINT:
                     sb.append(asUnsignedLong());
                     break;
-                case 3:
-                case 8:
+                case TYPE_FLOAT:
+                case TYPE_INDIRECT_FLOAT:
                     sb.append(asDouble());
                     break;
-                case 4:
+                case TYPE_KEY:
                     KeyString key = asKey();
                     sb.append('\"');
                     key.appendTo(sb).append('\"');
                     break;
-                case 5:
+                case TYPE_STRING:
                     sb.append('\"');
                     sb.append(asString());
                     sb.append('\"');
                     break;
-                case 9:
+                case TYPE_MAP:
                     asMap().appendTo(sb);
                     break;
-                case 10:
+                case TYPE_VECTOR:
                     asVector().appendTo(sb);
                     break;
-                case 16:
-                case 17:
-                case 18:
-                case 19:
-                case 20:
-                case 21:
-                case 22:
-                case 23:
-                case 24:
+                case TYPE_VECTOR_INT2:
+                case TYPE_VECTOR_UINT2:
+                case TYPE_VECTOR_FLOAT2:
+                case TYPE_VECTOR_INT3:
+                case TYPE_VECTOR_UINT3:
+                case TYPE_VECTOR_FLOAT3:
+                case TYPE_VECTOR_INT4:
+                case TYPE_VECTOR_UINT4:
+                case TYPE_VECTOR_FLOAT4:
                     throw new UnimplementedTypeException("not_implemented:" + this.type);
-                case 25:
+                case TYPE_BLOB:
                     asBlob().appendTo(sb);
                     break;
-                case 26:
+                case TYPE_BOOL:
                     sb.append(asBool());
                     break;
-                case 11:
-                case 12:
-                case 13:
-                case 14:
-                case 15:
-                case 36:
+                case TYPE_VECTOR_INT:
+                case TYPE_VECTOR_UINT:
+                case TYPE_VECTOR_FLOAT:
+                case TYPE_VECTOR_KEY:
+                case TYPE_VECTOR_STRING:
+                case TYPE_VECTOR_BOOL:
                     sb.append(asVector());
                     break;
             }
@@ -821,18 +821,18 @@ public class CompactValueReader {
     }
 
     static boolean isScalarType(int type) {
-        return type <= 3 || type == 26;
+        return type <= TYPE_FLOAT || type == TYPE_BOOL;
     }
 
     /**
      * These are the types asVector turns into a TypedVector.
      */
     static boolean isTypedVectorType(int type) {
-        return (type >= 11 && type <= 15) || type == 36;
+        return (type >= TYPE_VECTOR_INT && type <= TYPE_VECTOR_STRING) || type == TYPE_VECTOR_BOOL;
     }
 
     static boolean isTypedVectorElementType(int type) {
-        return (type >= 1 && type <= 4) || type == 26;
+        return (type >= TYPE_INT && type <= TYPE_KEY) || type == TYPE_BOOL;
     }
 
     private static double readDouble(ReadBuffer buffer, int offset, int width) {
