@@ -284,8 +284,8 @@ public class CompactValueReader {
             // The type-byte position is computed in long so offset + byteWidth * size cannot
             // overflow int. Example: offset 100, width 2, size 3 puts the slots at 100..105 and
             // the type of element 1 at 107. Indexes at or above size give ValueRef.EMPTY.
-            long size = (long) getSize();
-            long index = (long) i;
+            long size = getSize();
+            long index = i;
             if (index >= size) {
                 return ValueRef.EMPTY;
             }
@@ -511,22 +511,22 @@ public class CompactValueReader {
             // vectors give 0.0.
             switch (this.type) {
                 case TYPE_INT:
-                    return (double) CompactValueReader.readInt(this.buffer, this.offset, this.byteWidth);
+                    return CompactValueReader.readInt(this.buffer, this.offset, this.byteWidth);
                 case TYPE_UINT:
                 case TYPE_BOOL:
-                    return (double) CompactValueReader.readUnsignedLong(this.buffer, this.offset, this.byteWidth);
+                    return CompactValueReader.readUnsignedLong(this.buffer, this.offset, this.byteWidth);
                 case TYPE_FLOAT:
                     return CompactValueReader.readDouble(this.buffer, this.offset, this.byteWidth);
                 case TYPE_STRING:
                     return Double.parseDouble(asString());
                 case TYPE_INDIRECT_INT:
-                    return (double) CompactValueReader.readInt(this.buffer, CompactValueReader.resolveIndirect(this.buffer, this.offset, this.byteWidth), this.parentWidth);
+                    return CompactValueReader.readInt(this.buffer, CompactValueReader.resolveIndirect(this.buffer, this.offset, this.byteWidth), this.parentWidth);
                 case TYPE_INDIRECT_UINT:
-                    return (double) CompactValueReader.readUnsignedLong(this.buffer, CompactValueReader.resolveIndirect(this.buffer, this.offset, this.byteWidth), this.parentWidth);
+                    return CompactValueReader.readUnsignedLong(this.buffer, CompactValueReader.resolveIndirect(this.buffer, this.offset, this.byteWidth), this.parentWidth);
                 case TYPE_INDIRECT_FLOAT:
                     return CompactValueReader.readDouble(this.buffer, CompactValueReader.resolveIndirect(this.buffer, this.offset, this.byteWidth), this.parentWidth);
                 case TYPE_VECTOR:
-                    return (double) asVector().getSize();
+                    return asVector().getSize();
                 default:
                     return 0.0d;
             }
@@ -588,7 +588,7 @@ public class CompactValueReader {
                 case TYPE_INDIRECT_FLOAT:
                     return (long) CompactValueReader.readDouble(this.buffer, CompactValueReader.resolveIndirect(this.buffer, this.offset, this.byteWidth), this.parentWidth);
                 case TYPE_VECTOR:
-                    return (long) asVector().getSize();
+                    return asVector().getSize();
                 case TYPE_BOOL:
                     return CompactValueReader.readInt(this.buffer, this.offset, this.byteWidth);
                 default:
@@ -638,7 +638,7 @@ public class CompactValueReader {
                 case TYPE_INDIRECT_FLOAT:
                     return (long) CompactValueReader.readDouble(this.buffer, CompactValueReader.resolveIndirect(this.buffer, this.offset, this.byteWidth), this.parentWidth);
                 case TYPE_VECTOR:
-                    return (long) asVector().getSize();
+                    return asVector().getSize();
                 case TYPE_BOOL:
                     return CompactValueReader.readInt(this.buffer, this.offset, this.byteWidth);
                 default:
@@ -839,7 +839,7 @@ public class CompactValueReader {
         // Width 4 reads a float and widens it, and width 8 reads a double. Any other width, 1 and
         // 2 included, gives -1.0.
         if (width == 4) {
-            return (double) buffer.getFloat(offset);
+            return buffer.getFloat(offset);
         }
         if (width != 8) {
             return -1.0d;
@@ -866,17 +866,17 @@ public class CompactValueReader {
         } else {
             return buffer.getLong(offset);
         }
-        return (long) value;
+        return value;
     }
 
     private static long readUnsignedLong(ReadBuffer buffer, int offset, int width) {
         // Zero-extends, so byte 0xFF reads as 255. Eight-byte values have no wider type, so those
         // above Long.MAX_VALUE come back negative. An unsupported width gives -1.
         if (width == 1) {
-            return (long) UnsignedConverter.toUnsignedByte(buffer.get(offset));
+            return UnsignedConverter.toUnsignedByte(buffer.get(offset));
         }
         if (width == 2) {
-            return (long) UnsignedConverter.toUnsignedShort(buffer.getShort(offset));
+            return UnsignedConverter.toUnsignedShort(buffer.getShort(offset));
         }
         if (width == 4) {
             return UnsignedConverter.toUnsignedInt(buffer.getInt(offset));
