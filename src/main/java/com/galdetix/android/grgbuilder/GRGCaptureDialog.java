@@ -1820,8 +1820,7 @@ public class GRGCaptureDialog extends rr implements ru.a, View.OnClickListener, 
         if (cb == null || capturePresenter == null)
             return;
         Object value = GrgBuilderPrefs.getPref(prefKey);
-        // A missing or non-integer preference starts the button at -1, which as ARGB is opaque
-        // white.
+        // A missing or non-integer preference starts the button at opaque white.
         int colorValue = (value instanceof Integer) ? (Integer) value : Color.WHITE;
         cb.setup(titleId,
                 capturePresenter.a(colorValue), alphaSeek);
